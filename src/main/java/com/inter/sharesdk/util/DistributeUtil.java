@@ -1,0 +1,4 @@
+package com.inter.sharesdk.util;
+
+public class DistributeUtil {
+}
