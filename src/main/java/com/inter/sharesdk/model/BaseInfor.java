@@ -13,11 +13,4 @@ public class BaseInfor {
 		this.appCode = appCode;
 	}
 
-	public String getAppId() {
-		return appId;
-	}
-
-	public String getAppCode() {
-		return appCode;
-	}
 }
