@@ -408,7 +408,7 @@ public class ShareFromActivity extends Activity implements View.OnClickListener,
 		isFirstClick = false;
 	}
 	private void rankClick(int id) {
-		Intent intent = new Intent(context,RankActivity.class);
+		Intent intent = new Intent(context,ShareToRankActivity.class);
 		intent.putExtra("style", "1");
 		startActivity(intent);
 		overridePendingTransition(R.anim.open_enter_anim, R.anim.no_anim);

@@ -400,7 +400,7 @@ public class ShareFromFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void rankClick(int id) {
-		Intent intent = new Intent(context, RankActivity.class);
+		Intent intent = new Intent(context, ShareToRankActivity.class);
 		intent.putExtra("style", "1");
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.open_enter_anim,

@@ -28,6 +28,7 @@ import com.inter.sharesdk.widget.TopBar;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,10 +63,7 @@ public class ShareToRankActivity extends Activity implements View.OnClickListene
 	public static String SHARE_TO_WEEK_RANK_CACHE = "sharetoweekrank.data";
 	public static String SHARE_TO_DAY_RANK_CACHE = "sharetodayrank.data";
 	
-	private static boolean totalRankIsFirstClick = true;
-	private static boolean monthRankIsFirstClick = true;
-	private static boolean weekRankIsFirstClick = true;
-	private static boolean dayRankIsFirstClick = true;
+	private static HashSet<String> clickedRanks = new HashSet<String>();//已点击过的 style+排行类型
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -215,13 +213,13 @@ public class ShareToRankActivity extends Activity implements View.OnClickListene
 	private boolean openFile(String type) {
 		String filePath = null;
 		if (type.equals(TOTAL_RANK_TYPE)) {
-			filePath = Constants.CACHE_DIR+File.separator+SHARE_TO_TOTAL_RANK_CACHE;
+			filePath = Constants.CACHE_DIR+File.separator+style+SHARE_TO_TOTAL_RANK_CACHE;
 		}else if (type.equals(MONTH_RANK_TYPE)) {
-			filePath = Constants.CACHE_DIR+File.separator+SHARE_TO_MONTH_RANK_CACHE;
+			filePath = Constants.CACHE_DIR+File.separator+style+SHARE_TO_MONTH_RANK_CACHE;
 		}else if (type.equals(WEEK_RANK_TYPE)) {
-			filePath = Constants.CACHE_DIR+File.separator+SHARE_TO_WEEK_RANK_CACHE;
+			filePath = Constants.CACHE_DIR+File.separator+style+SHARE_TO_WEEK_RANK_CACHE;
 		}else {
-			filePath = Constants.CACHE_DIR+File.separator+SHARE_TO_DAY_RANK_CACHE;
+			filePath = Constants.CACHE_DIR+File.separator+style+SHARE_TO_DAY_RANK_CACHE;
 		}
 		boolean isOpen = false;
 		boolean canOpenFile = FileUtil.canOpenFile(filePath, 1800000);
@@ -249,13 +247,13 @@ public class ShareToRankActivity extends Activity implements View.OnClickListene
 		try {
 			String fileName = null;
 			if (type.equals(TOTAL_RANK_TYPE)) {
-				fileName = SHARE_TO_TOTAL_RANK_CACHE;
+				fileName = style+SHARE_TO_TOTAL_RANK_CACHE;
 			}else if (type.equals(MONTH_RANK_TYPE)){
-				fileName = SHARE_TO_MONTH_RANK_CACHE;
+				fileName = style+SHARE_TO_MONTH_RANK_CACHE;
 			}else if(type.equals(WEEK_RANK_TYPE)) {
-				fileName = SHARE_TO_WEEK_RANK_CACHE;
+				fileName = style+SHARE_TO_WEEK_RANK_CACHE;
 			}else {
-				fileName = SHARE_TO_DAY_RANK_CACHE;
+				fileName = style+SHARE_TO_DAY_RANK_CACHE;
 			}
 			FileUtil.saveFile(Constants.CACHE_DIR, fileName, temp,1800000,isFirstClick);//将排行榜数据缓存到本地
 		} catch (Exception e) {
@@ -276,16 +274,13 @@ public class ShareToRankActivity extends Activity implements View.OnClickListene
 			this.request("1", false);
 			break;
 		case R.id.monthRank:
-			this.request("2", monthRankIsFirstClick);
-			monthRankIsFirstClick = false;
+			this.request("2", clickedRanks.add(style+"2"));
 			break;
 		case R.id.weekRank:
-			this.request("3", weekRankIsFirstClick);
-			weekRankIsFirstClick = false;
+			this.request("3", clickedRanks.add(style+"3"));
 			break;
 		case R.id.dayRank:
-			this.request("4", dayRankIsFirstClick);
-			dayRankIsFirstClick = false;
+			this.request("4", clickedRanks.add(style+"4"));
 			break;
 
 		default:
