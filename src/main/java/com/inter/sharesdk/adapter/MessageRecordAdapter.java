@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.inter.sharesdk.R;
-import com.inter.sharesdk.model.MessageRecord;
+import com.inter.sharesdk.model.Record;
 import com.inter.sharesdk.util.AsyncImageLoader;
 import com.inter.sharesdk.util.DateUtil;
 import com.inter.sharesdk.util.FileUtil;
@@ -21,10 +21,10 @@ import java.util.Date;
 public class MessageRecordAdapter extends BaseAdapter{
     
     private Context context;
-    private ArrayList<MessageRecord> dataList;
+    private ArrayList<Record> dataList;
     private LayoutInflater inflater;
     
-    public MessageRecordAdapter(Context context,ArrayList<MessageRecord> dataList){
+    public MessageRecordAdapter(Context context,ArrayList<Record> dataList){
         this.context=context;
         this.dataList=dataList;
         this.inflater = LayoutInflater.from(context);
@@ -48,7 +48,7 @@ public class MessageRecordAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         
-        MessageRecord temp=dataList.get(position);
+        Record temp=dataList.get(position);
         ViewHolder holder = null;
         if(convertView==null){
         	convertView=inflater.inflate(R.layout.share_messagerecord_list_item, null);
