@@ -38,10 +38,7 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
 			HttpURLConnection conn = open(urls[0]);
 			conn.setRequestMethod(method);
 			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(encode(params).getBytes("UTF-8"));
-			out.close();
+			write(conn, params);
 			return read(conn);
 		} catch (IOException e) {
 			ioException = e;
@@ -56,6 +53,16 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
 		} else {
 			listener.onComplete(result);
 		}
+	}
+
+	/**
+	 * 写出请求体：表单；上传文件的请求（ShareApi）改写为 multipart
+	 */
+	protected void write(HttpURLConnection conn, InterParameters params) throws IOException {
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream out = conn.getOutputStream();
+		out.write(encode(params).getBytes("UTF-8"));
+		out.close();
 	}
 
 	/**
@@ -98,12 +105,16 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
 	public static String read(HttpURLConnection conn) throws IOException {
 		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(in, out);
+		in.close();
+		return out.toString("UTF-8");
+	}
+
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[4096];
 		int n;
 		while ((n = in.read(buf)) != -1) {
 			out.write(buf, 0, n);
 		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }
