@@ -1,0 +1,118 @@
+package com.inter.sharesdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.inter.sharesdk.net.HttpAsyncTask;
+import com.inter.sharesdk.stubs.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Host stand-in (stubs/): the part of Android that Robolectric leaves to the caller, for the start
+ * command and the tests. It starts the replacement server once, runs the main looper while the app's
+ * async work goes on, starts the Activity that the app asked for, and reads or draws what a screen shows.
+ * Call {@code Stub.server()} first (it also sets sharesdk.server); after starting a request,
+ * {@code Stub.idleUntil(() -> done)} runs the main looper until the condition holds.
+ */
+public final class Stub {
+
+	private static StubServer server;
+
+	/** The running replacement server; sharesdk.server points at it. */
+	public static synchronized StubServer server() {
+		if (server == null) {
+			try {
+				server = StubServer.start(0);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, server.url());
+		return server;
+	}
+
+	/**
+	 * Runs the PAUSED main looper, its clock going on with real time (AsyncTask work runs on real
+	 * threads, animations and delayed messages on the looper), until done holds; fails after ~10 s.
+	 */
+	public static void idleUntil(BooleanSupplier done) {
+		for (int i = 0; i < 1000; i++) {
+			idle(10);
+			if (done.getAsBoolean()) {
+				return;
+			}
+		}
+		fail("condition not met within 10 s");
+	}
+
+	/** Runs the main looper for about this long, as idleUntil does. */
+	public static void idle(long millis) {
+		for (long i = 0; i < millis; i += 10) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Creates, starts and resumes an Activity as the system would for this intent. */
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the Activity that {@code from} asked for last (fails if it asked for none). */
+	public static Activity next(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			fail(from.getClass().getSimpleName() + " started no Activity");
+		}
+		return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	/** The texts of the shown TextViews (buttons and fields included), in layout order. */
+	public static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append(" | ");
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				sb.append(texts(group.getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Draws the Activity's window into a PNG (needs the NATIVE graphics mode to show text). */
+	public static void screenshot(Activity activity, File png) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
