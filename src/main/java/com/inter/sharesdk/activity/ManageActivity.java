@@ -13,8 +13,8 @@ import com.inter.sharesdk.db.AppManager;
 import com.inter.sharesdk.model.App;
 import com.inter.sharesdk.util.StatisticsUtil;
 import com.inter.sharesdk.widget.TopBar;
-import com.inter.sharesdk.widget.dragsort.DragSortController;
-import com.inter.sharesdk.widget.dragsort.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 
