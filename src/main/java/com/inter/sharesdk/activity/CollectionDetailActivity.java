@@ -77,6 +77,7 @@ public class CollectionDetailActivity extends Activity implements AdapterView.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
+                startImagePagerActivity(position);
             }
         });
         topbar.setTopBar(R.drawable.topbar_back_nor, "详情", "分享", new TopBar.TopbarOnclickListener() {

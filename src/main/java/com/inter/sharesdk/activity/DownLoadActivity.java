@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.inter.sharesdk.R;
 import com.inter.sharesdk.model.Record;
 import com.inter.sharesdk.util.T;
@@ -59,7 +60,7 @@ public class DownLoadActivity extends FragmentActivity implements View.OnClickLi
 
 	private void initData() {
 		context = this;
-		record = (Record) getIntent().getSerializableExtra("record");
+		record = new Gson().fromJson(new Gson().toJson(getIntent().getSerializableExtra("record")), Record.class); // 转来/转去传来的是RankRecord，按同名字段转成Record
 		handler = new Handler(this);
 	}
 
@@ -105,7 +106,7 @@ public class DownLoadActivity extends FragmentActivity implements View.OnClickLi
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			Uri uri = Uri.fromFile(saveFile);
-			intent.setDataAndType(Uri.parse(encode(uri.toString())), record.getMIME_Type());
+			intent.setDataAndType(uri, record.getMIME_Type()); // fromFile已编码，再encode会编码两次
 			startActivity(intent);
 			break;
 

@@ -81,6 +81,7 @@ public class ImageDetailActivity extends Activity implements AdapterView.OnItemC
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startImagePagerActivity(position);
 			}
 		});
 		// 设置顶端bar

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.inter.sharesdk.R;
 import com.inter.sharesdk.model.Record;
 import com.inter.sharesdk.util.ImageUtils;
@@ -54,7 +55,7 @@ public class ImagePagerActivity extends BaseActivity implements TopBar.TopbarOnc
         Bundle bundle = getIntent().getExtras();
         assert bundle != null;
         int pagerPosition = bundle.getInt("position", 0);
-        record = (Record) getIntent().getSerializableExtra("record");
+        record = new Gson().fromJson(new Gson().toJson(getIntent().getSerializableExtra("record")), Record.class); // 转来/转去传来的是RankRecord，按同名字段转成Record
         urls = record.getImg().split(",");
         if (savedInstanceState != null) {
             pagerPosition = savedInstanceState.getInt(STATE_POSITION);
