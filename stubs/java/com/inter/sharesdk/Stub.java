@@ -18,6 +18,7 @@ import com.inter.sharesdk.stubs.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,11 +35,17 @@ public final class Stub {
 
 	private static StubServer server;
 
-	/** The running replacement server; sharesdk.server points at it. */
+	/**
+	 * The running replacement server; sharesdk.server points at it, and so does the HTTP proxy, which
+	 * serves the images the app asks of the placeholder hosts it names (loopback bypasses the proxy).
+	 */
 	public static synchronized StubServer server() {
 		if (server == null) {
 			try {
 				server = StubServer.start(0);
+				URI uri = URI.create(server.url());
+				System.setProperty("http.proxyHost", uri.getHost());
+				System.setProperty("http.proxyPort", String.valueOf(uri.getPort()));
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

@@ -9,7 +9,6 @@ import com.inter.sharesdk.Stub;
 import com.inter.sharesdk.activity.InitActivity;
 
 import java.io.File;
-import java.net.URI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command's host (stubs/): Robolectric stands in for the device. It starts the replacement
- * server, points the app at it (sharesdk.server, and the HTTP proxy for the images the app asks of
- * the hosts it names), launches InitActivity as the launcher does, follows it to the main screen,
- * prints what that screen shows and draws it into target/start.png. Not a test; see README "Start".
+ * server and points the app at it (Stub.server()), launches InitActivity as the launcher does, follows
+ * it to the main screen, prints what that screen shows and draws it into target/start.png.
+ * Not a test; see README "Start".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,9 +27,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		URI server = URI.create(Stub.server().url());
-		System.setProperty("http.proxyHost", server.getHost());
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		Stub.server();
 		final Activity init = Stub.launch(InitActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		System.out.println("InitActivity: " + Stub.texts(init.getWindow().getDecorView()));

@@ -30,7 +30,6 @@ import com.inter.sharesdk.util.Base64Util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URI;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -52,12 +51,10 @@ public class RecordViewerJobsTest {
 	private Activity init;
 	private boolean sent;
 
-	/** device login through InitActivity; logos of the placeholder hosts come from the replacement server */
+	/** device login through InitActivity */
 	@Before
 	public void login() {
-		URI server = URI.create(Stub.server().url());
-		System.setProperty("http.proxyHost", server.getHost());
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		Stub.server();
 		init = Stub.launch(InitActivity.class, new Intent(Intent.ACTION_MAIN));
 		Stub.idleUntil(init::isFinishing);
 	}
