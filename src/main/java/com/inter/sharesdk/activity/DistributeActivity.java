@@ -320,6 +320,7 @@ public class DistributeActivity extends Activity implements View.OnClickListener
 					}
 					if (getMap.containsKey("img")) {
 						if(!StrUtil.isEmpty((String)getMap.get("img"))){ // 图片不为空的时候
+							iv.setVisibility(View.VISIBLE);
 							String mImg = getMap.get("img").toString();
 							imageLoader.displayImage(mImg, iv);
 						}
@@ -881,7 +882,6 @@ public class DistributeActivity extends Activity implements View.OnClickListener
 			Button button = new Button(context);
 			button.setLayoutParams(lp);
 			button.setId(BUTTON_ID);
-			button.setVisibility(View.GONE);
 			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -265,9 +265,9 @@ public class DistributeFileActivity extends Activity implements Handler.Callback
         Map<String, Object> mapRtn = (Map<String, Object>) application
                 .getMsg();
         String messageRtn = gson.toJson(mapRtn);
-        application.setMsg(null);
         String content = comment.getText().toString();
         if(!StrUtil.isEmpty(content)){
+            application.setMsg(null);
             String url = (String) mapRtn.get("filePath");
             api.sendMessageAndFile(messageRtn, content, new String[]{url}, fromAppId, fromAppCode, toAppIds, new RequestListener() {
                 @Override
