@@ -27,7 +27,6 @@ import com.inter.sharesdk.util.FileUtil;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -47,10 +46,7 @@ public class MainJobsTest {
 
 	@Before
 	public void server() {
-		// the logos that the record rows ask of the hosts the code names come from the replacement server too
-		URI server = URI.create(Stub.server().url());
-		System.setProperty("http.proxyHost", server.getHost());
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		Stub.server();
 	}
 
 	/** InitActivity started with this intent; what it opened, or null */
