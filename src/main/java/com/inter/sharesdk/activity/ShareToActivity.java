@@ -601,7 +601,9 @@ public class ShareToActivity extends Activity implements View.OnClickListener,Ha
 					int position, long id) {
 				Category category = categoryList.get(position);
 				for (int i = 0; i < categoryList.size(); i++) {
-					parent.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.category_item_normal_color));
+					if (parent.getChildAt(i) != null) {// only the visible rows exist as child views
+						parent.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.category_item_normal_color));
+					}
 					categoryList.get(i).setSelect(0);
 				}
 				ShareToActivity.position = position;
