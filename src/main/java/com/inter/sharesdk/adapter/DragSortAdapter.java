@@ -110,6 +110,7 @@ public class DragSortAdapter extends BaseAdapter {
 								JSONObject json = new JSONObject(response);
 								int errorCode = json.optInt("errcode");
 								if(errorCode>=0){
+									app.setIsOAuth(0);
 									handler.sendEmptyMessage(CANCEL_OAUTH_SUCCESS);
 								}
 							} catch (JSONException e) {
