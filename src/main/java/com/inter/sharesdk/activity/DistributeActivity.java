@@ -356,9 +356,6 @@ public class DistributeActivity extends Activity implements View.OnClickListener
 					@Override
 					public void topRightOnclick() {
 						distribute(SHARE);
-						//清空分享的缓存的urls和uris
-						GlobarParams.urls.clear();
-						GlobarParams.uris.clear();
 					}
 
 					@Override
@@ -638,7 +635,6 @@ public class DistributeActivity extends Activity implements View.OnClickListener
 			map.remove("img");
 			map.put("img",GlobarParams.urls.toString().substring(1,GlobarParams.urls.toString().length() - 1));
 			msg = gson.toJson(map);
-			application.setMsg(null);
 		}
 		String comment_str = comment.getText().toString();
 		if (sign == SHARE) {
@@ -659,6 +655,7 @@ public class DistributeActivity extends Activity implements View.OnClickListener
 			toAppIds = "1";
 		}
 		if (!StrUtil.isEmpty(msg) || !StrUtil.isEmpty(comment_str)) {
+			application.setMsg(null);
 			shareDialog = new LoadingDialog(context, "分享中...");
 			shareDialog.show();
 			if (GlobarParams.uris!=null&&GlobarParams.uris.size()>0) {
@@ -713,6 +710,9 @@ public class DistributeActivity extends Activity implements View.OnClickListener
 				HttpAsyncTask task = new HttpAsyncTask(params, "POST", this);
 				task.execute("http://www.share-service.example/api/message/sendMessage");
 			}
+			//清空分享的缓存的urls和uris
+			GlobarParams.urls.clear();
+			GlobarParams.uris.clear();
 		}
 	}
 

@@ -430,6 +430,7 @@ public class RecordCollectionFragment extends Fragment implements XListView.IXLi
 
 		long startReacordId = 0;
 		if (direction == 0) {
+			listView.setPullLoadEnable(true);
 			loadView.loading();
 		} else if (direction == -1) {
 			startReacordId = getLastIndex(-1);

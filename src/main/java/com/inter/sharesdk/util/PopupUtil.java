@@ -6,9 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -31,9 +34,23 @@ public class PopupUtil {
 	}
 	
 	public static void popUpMenu(View view,Activity activityContext,DialogInterface.OnDismissListener listener){
-		menuDialog = new DistributeDialog(activityContext,view);
+		menuDialog = new Dialog(activityContext,R.style.transparentFrameWindowStyle);
+		menuDialog.setContentView(view,new RelativeLayout.LayoutParams(activityContext.getWindowManager().getDefaultDisplay().getWidth(),RelativeLayout.LayoutParams.WRAP_CONTENT));
+        Window window = menuDialog.getWindow();
+        window.setWindowAnimations(R.style.main_menu_animstyle);
+        WindowManager.LayoutParams wl = window.getAttributes();  
+        wl.x = 0;  
+        wl.y = activityContext.getWindowManager().getDefaultDisplay().getHeight();
+        menuDialog.onWindowAttributesChanged(wl);  
+        menuDialog.setCanceledOnTouchOutside(true);
+
 		menuDialog.show();
 		menuDialog.setOnDismissListener(listener);
+		// 根据窗口尺寸，改变dialog的尺寸
+		Display d = activityContext.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
+		WindowManager.LayoutParams lp = menuDialog.getWindow().getAttributes();// 获取对话框当前的参数值
+		lp.width = (int) (d.getWidth()); // 宽度为屏幕宽度
+		menuDialog.getWindow().setAttributes(lp);
 	}
 	public static void dismissDialog(){
 		if(dialog!=null)

@@ -195,12 +195,11 @@ public class CatalogueJobsTest {
 		assertEquals(launcher, shadowOf(detail).getNextStartedActivity().getComponent());
 	}
 
-	/** J19: SortActivity started with extra "style" returns the picked category's type and name. */
+	/** J19: SortActivity started with extra "style" returns the picked category's type and name; reopened, it uses the cache. */
 	@Test
 	public void categoryPicker() throws Exception {
-		Stub.server();
-		Activity sort = Stub.launch(SortActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SortActivity.class).putExtra("style", "1"));
+		Activity main = main();
+		Activity sort = Stub.launch(SortActivity.class, new Intent(main, SortActivity.class).putExtra("style", "1"));
 		ListView list = (ListView) sort.findViewById(R.id.listView);
 		loaded(sort);
 		assertEquals("全部 资讯 社交 论坛 浏览器 生活", column(list, R.id.appName));
@@ -209,6 +208,8 @@ public class CatalogueJobsTest {
 		assertEquals(1, shadowOf(sort).getResultCode());
 		assertEquals("4", shadowOf(sort).getResultIntent().getStringExtra("type"));
 		assertEquals("浏览器", shadowOf(sort).getResultIntent().getStringExtra("typeName"));
+		Activity again = Stub.launch(SortActivity.class, new Intent(main, SortActivity.class).putExtra("style", "1"));
+		assertFalse(again.findViewById(R.id.loadView).isShown()); // no request, so nothing covers the rows
 	}
 
 	/** J20: drag and hide are kept in t_app; cancelling an authorisation reaches the server. */

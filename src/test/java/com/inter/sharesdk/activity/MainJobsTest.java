@@ -151,7 +151,7 @@ public class MainJobsTest {
 	@Test
 	public void j3CollectionTabPagesDeletesAndOpensTheAccountsRecords() throws Exception {
 		MainActivity main = main();
-		for (int i = 1; i <= 18; i++) {
+		for (int i = 1; i <= 19; i++) {
 			send(main, "1", "1", "{\"title\":\"图" + i + "\",\"img\":\"" + Stub.server().url() + "/p/" + i + ".png\"}");
 		}
 		sendThree(main, "1", "1");
@@ -160,11 +160,11 @@ public class MainJobsTest {
 		Stub.idleUntil(() -> MainActivity.adapter.getCount() == 20);
 		assertEquals("链接", title(0));
 		list.findViewById(R.id.xlistview_footer_content).performClick(); // 查看更多
-		Stub.idleUntil(() -> MainActivity.adapter.getCount() == 21);
-		assertEquals("图1", title(20));
+		Stub.idleUntil(() -> MainActivity.adapter.getCount() == 22);
+		assertEquals("图1", title(21));
 		send(main, "1", "1", "{\"title\":\"新\"}");
 		pullDown(list);
-		Stub.idleUntil(() -> MainActivity.adapter.getCount() == 22);
+		Stub.idleUntil(() -> MainActivity.adapter.getCount() == 23);
 		assertEquals("新", title(0));
 
 		String[] screens = { "WebViewNormalActivity", "DownLoadActivity", "ImageDetailActivity" };
@@ -184,6 +184,9 @@ public class MainJobsTest {
 		assertEquals("链接", title(0));
 		assertEquals("图", title(1));
 		assertEquals("编辑", ((TextView) edit).getText().toString());
+		list.findViewById(R.id.xlistview_footer_content).performClick(); // 查看更多 works again
+		Stub.idleUntil(() -> MainActivity.adapter.getCount() == 21);
+		assertEquals("图1", title(20));
 
 		main.getSharedPreferences("loginStatus", Context.MODE_PRIVATE).edit().putString("userCode", "expired").commit();
 		pullDown(list);

@@ -157,6 +157,12 @@ public class ShareJobsTest {
 		assertTrue(texts(a).contains("标题 |     正文"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.img).getVisibility());
 		Stub.idleUntil(() -> texts(a).contains("QQ空间"));
+		ListView targets = a.findViewById(R.id.appListview);
+		targets.performItemClick(null, 0, 0);
+		targets.performItemClick(null, 1, 0); // no target ticked: the content stays for the retry
+		send(a, "转一下");
+		assertEquals("请先选择要分享的平台", ShadowToast.getTextOfLatestToast());
+		targets.performItemClick(null, 0, 0);
 		send(a, "转一下");
 		Stub.idleUntil(a::isFinishing);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
