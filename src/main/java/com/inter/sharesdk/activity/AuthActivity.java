@@ -250,9 +250,11 @@ public class AuthActivity extends Activity implements AdapterView.OnItemClickLis
 		HttpAsyncTask task = new HttpAsyncTask(params, "POST", new RequestListener() {
 			@Override
 			public void onIOException(IOException e) {
+				noNetwork();
 			}
 			@Override
 			public void onError(InterException e) {
+				noNetwork();
 			}
 			@Override
 			public void onComplete(String response) {
@@ -278,10 +280,11 @@ public class AuthActivity extends Activity implements AdapterView.OnItemClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					noNetwork();
 				}
 			}
 		});
-		task.execute("http://www.shareapp.example/api/app/getShareAppList");
+		task.execute("https://www.shareapp.example/api/app/getShareAppList");
 	}
 	
 	protected void ResolveInfo(String response) {
@@ -379,10 +382,11 @@ public class AuthActivity extends Activity implements AdapterView.OnItemClickLis
 		if(temp.getIsOAuth()>0){
 			if(temp.getCheckStatus() == 0){
 				temp.setCheckStatus(1);
+				selectedAppid.add(temp.getAppId());
 			}else{
 				temp.setCheckStatus(0);
+				selectedAppid.remove(temp.getAppId());
 			}
-			selectedAppid.add(temp.getAppId());
 			adapter.notifyDataSetChanged();
 			searchAdapter.notifyDataSetChanged();
 		}else{
@@ -413,6 +417,7 @@ public class AuthActivity extends Activity implements AdapterView.OnItemClickLis
 			App app = dataList.get(requestCode);
 			app.setIsOAuth(1);
 			app.setCheckStatus(1);
+			selectedAppid.add(app.getAppId());
 			adapter.notifyDataSetChanged();
 			research.setVisibility(View.GONE);
 			Log.i("System.out","oAuthId: "+resultCode);
@@ -477,7 +482,7 @@ public class AuthActivity extends Activity implements AdapterView.OnItemClickLis
 		public void onReceive(Context context, Intent intent) {
 			int position = intent.getIntExtra("position", -1);
 			if(intent.getAction().equals("com.inter.shareSDK.updatelist")){
-				if(adapter != null && position>0 && position<dataList.size()){
+				if(adapter != null && position>=0 && position<dataList.size()){
 					dataList.get(position).setIsOAuth(1);
 					adapter.notifyDataSetChanged();
 					research.setVisibility(View.GONE);

@@ -456,6 +456,9 @@ public class DistributeActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		case TAKE_A_PHOTO:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			try {
 				GlobarParams.uris.add(imageUri);
 				FileUtil.convertUir2Path(imageUri, context);
@@ -609,7 +612,7 @@ public class DistributeActivity extends Activity implements View.OnClickListener
 						}else{
 							for (int i = 0; i < jsonArray.length(); i++) {
 								App app = new App(jsonArray.optJSONObject(i));
-								app.setCheckStatus(SELECTED);
+								app.setCheckStatus(selectedAppId == null || selectedAppId.contains(app.getAppId()) ? SELECTED : UNSELECT);
 								tempAppList.add(app);
 							}
 							Message msg = handler.obtainMessage();
@@ -668,12 +671,12 @@ public class DistributeActivity extends Activity implements View.OnClickListener
 						fromAppCode, toAppIds, new RequestListener() {
 							@Override
 							public void onIOException(IOException e) {
-
+								handler.sendEmptyMessage(1019);
 							}
 
 							@Override
 							public void onError(InterException e) {
-
+								handler.sendEmptyMessage(1019);
 							}
 
 							@Override
@@ -685,12 +688,14 @@ public class DistributeActivity extends Activity implements View.OnClickListener
 											response);
 									int errorCode = json
 											.optInt("errcode");
-									json.optString("failAppIds");
+									String failAppIds = json.optString("failAppIds");
 									if (errorCode > 0) {
 										Message msg = handler
 												.obtainMessage();
 										msg.what = 1018;
 										handler.sendMessage(msg);
+									} else {
+										handler.sendMessage(handler.obtainMessage(2006, failAppIds));
 									}
 								} catch (JSONException e) {
 									handler.sendEmptyMessage(1019);
@@ -708,7 +713,7 @@ public class DistributeActivity extends Activity implements View.OnClickListener
 				params.add("accountId", api.getAccountId());
 				params.add("userCode", api.getUserCode());
 				HttpAsyncTask task = new HttpAsyncTask(params, "POST", this);
-				task.execute("http://www.share-service.example/api/message/sendMessage");
+				task.execute("https://www.share-service.example/api/message/sendMessage");
 			}
 			//清空分享的缓存的urls和uris
 			GlobarParams.urls.clear();
@@ -844,6 +849,7 @@ public class DistributeActivity extends Activity implements View.OnClickListener
 		} catch (JSONException e) {
 			load_progressBar.setVisibility(View.GONE);
 			e.printStackTrace();
+			handler.sendEmptyMessage(1019);
 		}
 	}
 

@@ -272,9 +272,11 @@ public class DistributeFileActivity extends Activity implements Handler.Callback
             api.sendMessageAndFile(messageRtn, content, new String[]{url}, fromAppId, fromAppCode, toAppIds, new RequestListener() {
                 @Override
                 public void onIOException(IOException e) {
+                    handler.sendMessage(handler.obtainMessage(1019, toAppIds));
                 }
                 @Override
                 public void onError(InterException e) {
+                    handler.sendMessage(handler.obtainMessage(1019, toAppIds));
                 }
                 @Override
                 public void onComplete(String response) {
@@ -286,9 +288,11 @@ public class DistributeFileActivity extends Activity implements Handler.Callback
                             Message msg = handler.obtainMessage();
                             msg.what = 1018;
                             handler.sendMessage(msg);
+                        } else {
+                            handler.sendMessage(handler.obtainMessage(1019, toAppIds));
                         }
                     } catch (JSONException e) {
-                        handler.sendEmptyMessage(1019);
+                        handler.sendMessage(handler.obtainMessage(1019, toAppIds));
                         e.printStackTrace();
                     }
                 }
@@ -363,7 +367,9 @@ public class DistributeFileActivity extends Activity implements Handler.Callback
             i.setDataAndType(Uri.parse(((String)getMap.get("data")))
                     , (String) getMap.get("MIME_Type"));
 
-            startActivity(i);
+            if (canResponseIntent(context, i)) {
+                startActivity(i);
+            }
             break;
         }
     }

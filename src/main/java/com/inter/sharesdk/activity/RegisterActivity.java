@@ -57,6 +57,7 @@ public class RegisterActivity extends Activity implements OnClickListener,Callba
 	private Handler handler;
 	private InputMethodManager imm;
 	private TimerTask timerTask;
+	private SmsContent smsObserver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,13 +144,15 @@ public class RegisterActivity extends Activity implements OnClickListener,Callba
 		params.add("accountId", api.getAccountId());
 		params.add("userCode", api.getUserCode());
 		HttpAsyncTask task = new HttpAsyncTask(params, "POST", this);
-		task.execute(new String[]{"http://www.service.example/api/account/pub/mobile/sendCaptcha"});
+		task.execute(new String[]{"https://www.service.example/api/account/pub/mobile/sendCaptcha"});
 	}
 	
 	private void fillAuthCode(){
-		SmsContent content = new SmsContent(
-				this, new Handler(), checkCode);
-		this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
+		if (smsObserver == null) {
+			smsObserver = new SmsContent(
+					this, new Handler(), checkCode);
+			this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
+		}
 	}
 	
 	private void requestRegister(){
@@ -254,6 +257,9 @@ public class RegisterActivity extends Activity implements OnClickListener,Callba
 	
 	@Override
 	protected void onDestroy() {
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+		}
 		super.onDestroy();
 	}
 	
@@ -288,11 +294,12 @@ public class RegisterActivity extends Activity implements OnClickListener,Callba
 					String smsbody = cursor.getString(cursor
 							.getColumnIndex("body"));
 
-					String regEx = "[^0-9]";
-					Pattern p = Pattern.compile(regEx);
+					Pattern p = Pattern.compile(patternCoder);
 					Matcher m = p.matcher(smsbody.toString());
-					smsContent = m.replaceAll("").trim().toString();
-					verifyText.setText(smsContent);
+					if (m.find()) {
+						smsContent = m.group();
+						verifyText.setText(smsContent);
+					}
 				}
 
 			}

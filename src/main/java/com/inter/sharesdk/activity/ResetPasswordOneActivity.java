@@ -101,7 +101,7 @@ public class ResetPasswordOneActivity extends Activity implements RequestListene
 		myCheckCode = (EditText) findViewById(R.id.myCheckCode);
 		img = (ImageView) findViewById(R.id.img);
 		regetText = (TextView) findViewById(R.id.regetText);
-		FileUtil.setImageNoChache(img, "http://www.service.example/api/account/pub/getRandomImage?uniqueKey=" + AndroidUtil.getDiviceId(context), new AsyncImageLoader(), R.drawable.image_default);
+		FileUtil.setImageNoChache(img, "https://www.service.example/api/account/pub/getRandomImage?uniqueKey=" + AndroidUtil.getDiviceId(context), new AsyncImageLoader(), R.drawable.image_default);
 		regetText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		regetText.setOnClickListener(new OnClickListener()
 		{
@@ -109,7 +109,7 @@ public class ResetPasswordOneActivity extends Activity implements RequestListene
 			@Override
 			public void onClick(View v)
 			{
-				FileUtil.setImageNoChache(img, "http://www.service.example/api/account/pub/getRandomImage?uniqueKey=" + AndroidUtil.getDiviceId(context), new AsyncImageLoader(), R.drawable.image_default);
+				FileUtil.setImageNoChache(img, "https://www.service.example/api/account/pub/getRandomImage?uniqueKey=" + AndroidUtil.getDiviceId(context), new AsyncImageLoader(), R.drawable.image_default);
 			}
 		});
 	}
@@ -147,7 +147,7 @@ public class ResetPasswordOneActivity extends Activity implements RequestListene
 		params.add("accountId", api.getAccountId());
 		params.add("userCode", api.getUserCode());
 		HttpAsyncTask task = new HttpAsyncTask(params, "POST", this);
-		task.execute(new String[] { "http://www.service.example/api/account/pub/mobile/checkRandString" });
+		task.execute(new String[] { "https://www.service.example/api/account/pub/mobile/checkRandString" });
 	}
 	
 	@Override

@@ -104,7 +104,7 @@ public class ResetPasswordThreeActivity extends Activity implements Callback
 	private boolean checkInputInfor(){
 		boolean valid = false;
 		new_password_str = new_password.getText().toString().trim();
-		re_password_str = re_password.getText().toString();
+		re_password_str = re_password.getText().toString().trim();
 		if(StrUtil.isEmpty(new_password_str)){
 			T.shortT(context, "请输入新密码");
 		} else if(StrUtil.isEmpty(re_password_str)){

@@ -18,7 +18,7 @@ import com.inter.sharesdk.widget.TopBar;
  */
 public class WebViewActivity extends Activity {
 
-	public static final String OAUTH_URL = "http://www.app-service.example/oauth/authorize";
+	public static final String OAUTH_URL = "https://www.app-service.example/oauth/authorize";
 	public static final String CALLBACK_PATH = "/oauth/callback";
 
 	@Override

@@ -25,10 +25,10 @@ import java.net.URLConnection;
  */
 public class ShareApi {
 
-	private static final String ACCOUNT = "http://www.service.example/api/account/pub/";
-	private static final String SETTING = "http://www.app-server.example/api/setting/";
-	private static final String APP = "http://www.shareapp.example/api/app/";
-	private static final String MESSAGE = "http://www.share-service.example/api/message/sendMessage";
+	private static final String ACCOUNT = "https://www.service.example/api/account/pub/";
+	private static final String SETTING = "https://www.app-server.example/api/setting/";
+	private static final String APP = "https://www.shareapp.example/api/app/";
+	private static final String MESSAGE = "https://www.share-service.example/api/message/sendMessage";
 
 	private Context context;
 

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,7 +27,9 @@ import com.inter.sharesdk.util.AndroidUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J8–J10: login, register and reset password against the replacement server. */
@@ -87,6 +94,51 @@ public class AccountJobsTest {
 		type(again, R.id.phoneNum, mobile);
 		again.findViewById(R.id.regBtn).performClick();
 		Stub.idleUntil(() -> "该用户已注册过".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 收件箱里一条服务号发来的未读短信 */
+	public static class Inbox extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor sms = new MatrixCursor(new String[] {"_id", "address", "body", "read"});
+			sms.addRow(new Object[] {1, "10690000000000000", "验证码 123456，10 分钟内有效。2026 转来转去", 0});
+			return sms;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void registerFillsTheSmsCodeWithOneObserverReleasedAtDestroy() throws Exception {
+		Robolectric.setupContentProvider(Inbox.class, "sms");
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity reg = controller.get();
+		sendCode(reg);
+		reg.findViewById(R.id.regBtn).performClick(); // 再获取一次
+		reg.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		Stub.idle(50);
+		assertEquals("123456", ((EditText) reg.findViewById(R.id.checkCode)).getText().toString());
+		Uri sms = Uri.parse("content://sms/");
+		assertEquals(1, shadowOf(reg.getContentResolver()).getContentObservers(sms).size());
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(reg.getContentResolver()).getContentObservers(sms).size());
 	}
 
 	@Test

@@ -46,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,26 @@ public class ShareJobsTest {
 		assertTrue(images[0].endsWith("/p1.png") && images[1].endsWith("/p2.png"));
 	}
 
+	@Test
+	public void cancelledPhotoAddsNothingAndPictureShareFailuresAreShown() throws Exception {
+		DistributeActivity a = fromSettings();
+		Stub.idleUntil(() -> texts(a).contains("QQ空间"));
+		a.onActivityResult(1, Activity.RESULT_CANCELED, null); // 拍照取消：TAKE_A_PHOTO（Robolectric 起不了带 file:// 输出的相机）
+		assertTrue(GlobarParams.uris.isEmpty());
+
+		pick(a, "p1.png");
+		String up = System.getProperty(HttpAsyncTask.SERVER_PROPERTY);
+		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, "http://127.0.0.1:1");
+		send(a, "断网");
+		Stub.idleUntil(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, up);
+		pick(a, "p2.png");
+		InterShareSDK.getInstance().setUserCode("expired");
+		send(a, "过期");
+		Stub.idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("分享失败，失败的appid为"));
+		assertTrue(!a.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** the OAuth page's link with this id, followed as the WebView would: where it leads */
 	private static String follow(String page, String id) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
@@ -211,8 +232,13 @@ public class ShareJobsTest {
 	@Test
 	public void authorisesTargetApps() throws Exception {
 		DistributeActivity a = fromSettings();
+		String up = System.getProperty(HttpAsyncTask.SERVER_PROPERTY);
+		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, "http://127.0.0.1:1");
 		a.findViewById(R.id.shareplat).performClick();
 		AuthActivity auth = (AuthActivity) Stub.next(a);
+		Stub.idleUntil(() -> texts(auth).contains("网络连接失败，点击重试"));
+		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, up);
+		auth.findViewById(R.id.retry).performClick();
 		Stub.idleUntil(() -> texts(auth).contains("新浪微博 | QQ空间 | 人人网 | 开心网 | 印象笔记 | 淘宝"));
 		auth.findViewById(R.id.search_lab).performClick();
 		Stub.idleUntil(() -> auth.findViewById(R.id.research).getVisibility() == View.VISIBLE);
@@ -226,6 +252,9 @@ public class ShareJobsTest {
 		search.setText("人人");
 		((ListView) auth.findViewById(R.id.searchListView)).performItemClick(null, 0, 0);
 		assertNull(shadowOf(auth).getNextStartedActivity()); // 已授权：只打勾
+		search.setText("新浪");
+		((ListView) auth.findViewById(R.id.searchListView)).performItemClick(null, 0, 0);
+		((ListView) auth.findViewById(R.id.searchListView)).performItemClick(null, 0, 0); // 勾上又取消
 		search.setText("开心");
 		assertTrue(authorise(auth, "grant") > 0);
 		auth.findViewById(R.id.topbar).findViewById(R.id.top_right).performClick();
@@ -234,6 +263,12 @@ public class ShareJobsTest {
 		ListView targets = a.findViewById(R.id.appListview);
 		Stub.idleUntil(() -> targets.getCount() == 4);
 		assertEquals("开心网", ((App) targets.getItemAtPosition(3)).getName());
+		StringBuilder ticked = new StringBuilder();
+		for (int i = 0; i < targets.getCount(); i++) {
+			App app = (App) targets.getItemAtPosition(i);
+			ticked.append(app.getCheckStatus() > 0 ? app.getName() + " " : "");
+		}
+		assertEquals("人人网 开心网 ", ticked.toString());
 	}
 
 	@Test
@@ -242,6 +277,8 @@ public class ShareJobsTest {
 		Files.write(file.toPath(), "文件内容".getBytes("UTF-8"));
 		Activity a = receive(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain"));
 		assertTrue(texts(a).contains("a.txt"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		a.findViewById(R.id.out_container).performClick(); // 没有能打开 text/plain 的应用
 		send(a, "");
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 		send(a, "一个文件");
@@ -251,6 +288,13 @@ public class ShareJobsTest {
 		assertEquals("a.txt", r.getJSONObject("content").getString("myFileName"));
 		HttpURLConnection c = (HttpURLConnection) new URL(r.getJSONObject("content").getString("fileUrl")).openConnection();
 		assertArrayEquals(Files.readAllBytes(file.toPath()), c.getInputStream().readAllBytes());
+
+		Activity again = receive(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain"));
+		String up = System.getProperty(HttpAsyncTask.SERVER_PROPERTY);
+		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, "http://127.0.0.1:1");
+		send(again, "断网");
+		Stub.idleUntil(() -> "分享失败，失败的appid为1".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, up);
 	}
 
 	@Test
