@@ -66,7 +66,7 @@ public class HistoryVersionActivity extends Activity implements AdapterView.OnIt
 	//用于获取当前版本信息
 	private PackageManager pm;
 	private String verNam;
-	//当前请求的操作类型
+	//正在处理的回复所属请求的操作类型
 	private String opotion;
 	//topbar
 	private TopBar topbar; 
@@ -145,9 +145,21 @@ public class HistoryVersionActivity extends Activity implements AdapterView.OnIt
 		InterParameters parameters = new InterParameters();
 		parameters.add("accountId", api.getAccountId());
 		parameters.add("userCode", api.getUserCode());
-		HttpAsyncTask task = new HttpAsyncTask(parameters, "POST", this);
-		opotion = OPOTION_GET_VERSION_HIORY;
-		task.execute("http://www.app-server.example/api/setting/getVersionHistory");
+		HttpAsyncTask task = task(parameters, OPOTION_GET_VERSION_HIORY);
+		task.execute("https://www.app-server.example/api/setting/getVersionHistory");
+	}
+
+	/**
+	 * 请求的回复到达时把opotion设为发出它的操作类型，两个请求同时在途时各按各的解析
+	 */
+	private HttpAsyncTask task(InterParameters parameters, final String type) {
+		return new HttpAsyncTask(parameters, "POST", this) {
+			@Override
+			protected void onPostExecute(String result) {
+				opotion = type;
+				super.onPostExecute(result);
+			}
+		};
 	}
 
 	@Override
@@ -171,12 +183,11 @@ public class HistoryVersionActivity extends Activity implements AdapterView.OnIt
 	 */
 	private void checkVersion() {
 		lDlg.show();
-		opotion = OPOTION_CHECK_VERSION;
 		InterParameters parameters = new InterParameters();
 		parameters.add("accountId", api.getAccountId());
 		parameters.add("userCode", api.getUserCode());
-		HttpAsyncTask task = new HttpAsyncTask(parameters, "POST", this);
-		task.execute("http://www.app-server.example/api/setting/checkClientVersion");
+		HttpAsyncTask task = task(parameters, OPOTION_CHECK_VERSION);
+		task.execute("https://www.app-server.example/api/setting/checkClientVersion");
 	}
 	//获取版本号
 	private int getVersion() {
@@ -223,6 +234,7 @@ public class HistoryVersionActivity extends Activity implements AdapterView.OnIt
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			noNetwork();
 		}
 	}
 
@@ -251,10 +263,14 @@ public class HistoryVersionActivity extends Activity implements AdapterView.OnIt
 					ToastUtil.makeBlueToast(this, "已是最新版本", Toast.LENGTH_SHORT);
 				}
 			}else {
+				lDlg.dismiss();
 				noNetwork();
+				ToastUtil.makeToastCenter(this, "网络异常", Toast.LENGTH_SHORT);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			lDlg.dismiss();
+			ToastUtil.makeToastCenter(this, "网络异常", Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -279,7 +295,9 @@ public class HistoryVersionActivity extends Activity implements AdapterView.OnIt
 				versionList.addAll(temp);
 				adapter.notifyDataSetChanged();
 				loadView.close();
-			} 
+			}else {
+				noNetwork();
+			}
 		}else {
 			noNetwork();
 		}

@@ -17,6 +17,12 @@ import com.inter.sharesdk.R;
 import com.inter.sharesdk.Stub;
 import com.inter.sharesdk.net.HttpAsyncTask;
 import com.inter.sharesdk.stubs.StubServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Semaphore;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +87,55 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void versionCheckTappedWhileTheListLoadsGetsBothReplies() throws Exception {
+		Activity main = settingsTab();
+		Semaphore tapped = new Semaphore(0);
+		HttpServer server = serve(path -> {
+			if (path.endsWith("getVersionHistory")) {
+				tapped.acquireUninterruptibly(); // 列表的回复等版本检测点下后才来
+				return "{\"errcode\":1,\"list\":[{\"versionId\":1,\"version\":\"1.0\"}]}";
+			}
+			return "{\"errcode\":1,\"versionId\":1,\"version\":\"1.0\",\"modifyInfo\":\"\",\"downloadUrl\":\"\"}";
+		});
+		try {
+			main.findViewById(R.id.rl_auto_update).performClick();
+			Activity versions = Stub.next(main);
+			int toasts = ShadowToast.shownToastCount();
+			versions.findViewById(R.id.top_right).performClick();
+			tapped.release();
+			ListView list = (ListView) versions.findViewById(R.id.listview);
+			Stub.idleUntil(() -> list.getChildCount() == 1 && ShadowToast.shownToastCount() > toasts);
+			assertEquals("已是最新版本 | ", Stub.texts(ShadowToast.getLatestToast().getView()));
+		} finally {
+			server.stop(0);
+			Stub.server();
+		}
+	}
+
+	@Test
+	public void versionErrorRepliesEndTheLoading() throws Exception {
+		Activity main = settingsTab();
+		String[] reply = { "{\"errcode\":-1}" };
+		HttpServer server = serve(path -> reply[0]);
+		try {
+			main.findViewById(R.id.rl_auto_update).performClick();
+			Activity versions = Stub.next(main);
+			Stub.idleUntil(() -> versions.findViewById(R.id.load_image_no).isShown()); // 无数据页，不再是加载中
+			versions.findViewById(R.id.top_right).performClick();
+			Dialog checking = ShadowDialog.getLatestDialog();
+			Stub.idleUntil(() -> !checking.isShowing());
+			assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+
+			reply[0] = "{\"errcode\":-1,\"versionId\":1,\"version\":\"1.0\",\"modifyInfo\":\"\",\"downloadUrl\":\"\"}";
+			versions.findViewById(R.id.top_right).performClick();
+			Stub.idleUntil(() -> !checking.isShowing());
+		} finally {
+			server.stop(0);
+			Stub.server();
+		}
+	}
+
+	@Test
 	public void infoPagesShowTitleAndTextAndJoinLinksToWebsite() {
 		assertTrue(texts(ScoreActivity.class).startsWith("给应用互通评分 | 发送 | 喜欢转来转去吗？"));
 		assertTrue(texts(JoinupActivity.class).startsWith("接入全能中转 | 全能中转为开发者"));
@@ -125,6 +180,20 @@ public class SettingsJobsTest {
 		ListView list = (ListView) versions.findViewById(R.id.listview);
 		Stub.idleUntil(() -> list.getChildCount() == count);
 		return versions;
+	}
+
+	/** 按路径回 reply 给的内容的小服务器，sharesdk.server 指向它 */
+	private static HttpServer serve(Function<String, String> reply) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = reply.apply(exchange.getRequestURI().getPath()).getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+		return server;
 	}
 
 	private static String texts(Class<? extends Activity> page) {
