@@ -139,6 +139,9 @@ public class DownLoadActivity extends FragmentActivity implements View.OnClickLi
 	}
 	
 	private void showDownloadDialog() {
+		// 新的一次下载：清掉上次的取消，进度写到新的对话框
+		cancelUpdate = false;
+		isFirstSetProgress = true;
 		mDownloadDialog = new SFDialog(new SFDialog.SFDialogListener() {
 			@Override
 			public void onRightBtnClick() {

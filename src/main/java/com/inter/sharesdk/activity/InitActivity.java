@@ -150,7 +150,7 @@ public class InitActivity extends Activity implements Handler.Callback, Animatio
             String type = intent.getType();
             if (Intent.ACTION_SEND.equals(action) && type != null) {
                 String content = intent.getStringExtra(Intent.EXTRA_TEXT);
-                if (!content.startsWith("http") && content.indexOf("http") >= 0) {
+                if (content != null && !content.startsWith("http") && content.indexOf("http") >= 0) {
                     content = content.substring(content.indexOf("http"), content.length());
                 }
                 Bundle bundle = new Bundle();

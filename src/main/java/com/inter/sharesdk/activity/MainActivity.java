@@ -212,9 +212,15 @@ public class MainActivity extends FragmentActivity implements Handler.Callback {
 			FragmentTransaction fragmentTransaction=fm.beginTransaction();
 			 RecordCollectionFragment recordCollectionFragment=new RecordCollectionFragment();
 			 fragments[0]=recordCollectionFragment;
-			 fragmentTransaction.add(R.id.container, recordCollectionFragment);
+			 fragmentTransaction.add(R.id.container, recordCollectionFragment, "tab0");
 			 fragmentTransaction.commitAllowingStateLoss();
 			 currentFragment=recordCollectionFragment;
+		}else{
+			//重建时取回系统恢复的各tab的Fragment，只显示第一个，与底栏一致
+			for(int i=0;i<fragments.length;i++){
+				fragments[i]=fm.findFragmentByTag("tab"+i);
+			}
+			hideOrShow(fragments[0]);
 		}
 	}
 	
@@ -225,8 +231,9 @@ public class MainActivity extends FragmentActivity implements Handler.Callback {
 	protected void hideOrShow(Fragment target_fragment){
 		FragmentTransaction fragmentTransaction=fm.beginTransaction();
 		if(target_fragment.isAdded()==false){
-			fragmentTransaction.add(R.id.container, target_fragment);
+			fragmentTransaction.add(R.id.container, target_fragment, "tab"+Arrays.asList(fragments).indexOf(target_fragment));
 		}
+		currentFragment=target_fragment;
 		for(int i=0;i<fragments.length;i++){
 			if(fragments[i]!=null){
 				if(fragments[i]==target_fragment){

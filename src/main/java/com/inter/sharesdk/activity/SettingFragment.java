@@ -323,6 +323,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, H
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				handler.sendEmptyMessage(204);
 				e.printStackTrace();
 			}
 			// 取消下载对话框显示
@@ -361,6 +362,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, H
 	 * 显示下载进度对话框
 	 */
 	private void showDownloadDialog() {
+		// 进度写到这次新建的对话框
+		isFirstSetProgress = true;
 		mDownloadDialog = new SFDialog(new SFDialog.SFDialogListener() {
 
 			@Override
@@ -484,10 +487,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, H
 
 			@Override
 			public void onIOException(IOException e) {
+				handler.sendEmptyMessage(LOGOUT);
 			}
 
 			@Override
 			public void onError(InterException e) {
+				handler.sendEmptyMessage(LOGOUT);
 			}
 
 			@Override
@@ -509,12 +514,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, H
 
 						jumpToActivity(MainActivity.class);
 						getActivity().overridePendingTransition(R.anim.no_anim, R.anim.open_enter_anim);
-
-						handler.sendEmptyMessage(LOGOUT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// 成功与否都关掉退出登录的对话框
+				handler.sendEmptyMessage(LOGOUT);
 
 			}
 

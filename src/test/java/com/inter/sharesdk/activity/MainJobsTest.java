@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,8 +36,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +152,13 @@ public class MainJobsTest {
 	}
 
 	@Test
+	public void j2ASendWithoutTextOpensTheShareScreen() throws Exception {
+		Activity share = start(new Intent(Intent.ACTION_SEND).setType("text/plain"));
+		assertTrue(share instanceof DistributeActivity);
+		assertTrue(Stub.texts(share.findViewById(R.id.out_container)).contains("分享网址"));
+	}
+
+	@Test
 	public void j3CollectionTabPagesDeletesAndOpensTheAccountsRecords() throws Exception {
 		MainActivity main = main();
 		for (int i = 1; i <= 19; i++) {
@@ -252,6 +262,34 @@ public class MainJobsTest {
 		assertEquals("MainActivity", opened(in));
 		assertFalse(prefs.getBoolean("hasLogin", true));
 		assertTrue(prefs.getBoolean("logout", false));
+	}
+
+	@Test
+	public void j6LogoutWithoutTheServerClosesItsDialog() throws Exception {
+		MainActivity main = main();
+		main.getSharedPreferences("loginStatus", Context.MODE_PRIVATE).edit().putBoolean("hasLogin", true).commit();
+		main.findViewById(R.id.ll_setting).performClick();
+		Stub.idle(10);
+		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, "http://127.0.0.1:1"); // nothing listens there
+		MainActivity.currentFragment.getView().findViewById(R.id.btn_logout).performClick();
+		Dialog logout = ShadowDialog.getLatestDialog();
+		Stub.idleUntil(() -> !logout.isShowing());
+		assertTrue(main.getSharedPreferences("loginStatus", Context.MODE_PRIVATE).getBoolean("hasLogin", false));
+	}
+
+	@Test
+	public void j6TabsAfterTheMainScreenIsRecreatedShowOneFragmentEach() throws Exception {
+		main();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		screen.get().findViewById(R.id.ll_setting).performClick();
+		Stub.idle(10);
+		screen.recreate(); // e.g. the device turned
+		screen.get().findViewById(R.id.ll_setting).performClick();
+		Stub.idle(10);
+		ViewGroup container = (ViewGroup) screen.get().findViewById(R.id.container);
+		assertEquals(2, container.getChildCount()); // 收藏 and 设置, not a second 设置
+		assertEquals(View.GONE, container.getChildAt(0).getVisibility());
+		assertTrue(container.getChildAt(1).isShown());
 	}
 
 	@Test

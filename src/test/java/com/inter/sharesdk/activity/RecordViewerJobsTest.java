@@ -26,11 +26,14 @@ import com.inter.sharesdk.model.InterException;
 import com.inter.sharesdk.model.Record;
 import com.inter.sharesdk.model.RequestListener;
 import com.inter.sharesdk.util.Base64Util;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** J21–J25: a record shared through the app, tapped in MainActivity's tabs, opened in its viewer. */
@@ -220,5 +224,34 @@ public class RecordViewerJobsTest {
 		assertEquals("text/plain", view.getType());
 		// 转去 hands DownLoadActivity its RankRecord
 		assertTrue(texts(open(main, R.id.ll_destination)).contains("文件名\n说明.txt | 评论内容\n看看 | 下载"));
+	}
+
+	@Test
+	public void fileDownloadCancelledThenStartedAgainCompletes() throws Exception {
+		Semaphore cancelled = new Semaphore(0);
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		files.createContext("/", exchange -> { // a file whose second half comes once the first download is cancelled
+			exchange.sendResponseHeaders(200, 2048);
+			exchange.getResponseBody().write(new byte[1024]);
+			exchange.getResponseBody().flush();
+			cancelled.acquireUninterruptibly();
+			exchange.getResponseBody().write(new byte[1024]);
+			exchange.close();
+		});
+		files.start();
+		Record record = new Record();
+		record.setFileName("a.bin");
+		record.setFileUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/a.bin");
+		Activity down = Stub.launch(DownLoadActivity.class, new Intent().putExtra("record", record));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		down.findViewById(R.id.downLoad).performClick();
+		Stub.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& Stub.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("50%"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.one_button).performClick(); // 取消
+		cancelled.release(2);
+		Stub.idle(100);
+		down.findViewById(R.id.downLoad).performClick();
+		Stub.idleUntil(() -> down.findViewById(R.id.open).getVisibility() == View.VISIBLE);
+		files.stop(0);
 	}
 }
