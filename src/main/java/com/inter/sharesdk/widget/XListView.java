@@ -99,7 +99,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mFooterViewContent.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startLoadMore();
+					if (!mPullLoading) {
+						startLoadMore();
+					}
 				}
 			});
 		}

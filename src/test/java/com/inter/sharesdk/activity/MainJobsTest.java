@@ -195,6 +195,23 @@ public class MainJobsTest {
 		assertFalse(main.getSharedPreferences("loginStatus", Context.MODE_PRIVATE).contains("accountId"));
 	}
 
+	@Test
+	public void j3MoreTappedAgainWhileItLoadsAddsTheOlderRecordsOnce() throws Exception {
+		MainActivity main = main();
+		for (int i = 1; i <= 21; i++) {
+			send(main, "1", "1", "{\"title\":\"图" + i + "\"}");
+		}
+		ListView list = (ListView) main.findViewById(R.id.listview);
+		pullDown(list);
+		Stub.idleUntil(() -> MainActivity.adapter.getCount() == 20);
+		View more = list.findViewById(R.id.xlistview_footer_content);
+		more.performClick(); // 查看更多
+		more.performClick(); // again before the older record is in
+		Stub.idleUntil(() -> MainActivity.adapter.getCount() >= 21);
+		Stub.idle(500); // a second request's reply would be in by now
+		assertEquals(21, MainActivity.adapter.getCount());
+	}
+
 	/** tab (转来 or 转去) lists only the records its type picks; top right and taps open their screens */
 	private static void recordTab(int tab, String fromAppId, String toAppIds, String topRight) throws Exception {
 		MainActivity main = main();
