@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -51,11 +52,13 @@ public class SFDialog extends DialogFragment {
 	 */
 	public SFDialog(SFDialogListener listener) {
 		this.listener = listener;
+		setRetainInstance(true);// 旋转等重建时保留监听和设置
 	}
 
 	public SFDialog(SFDialogListener listener, boolean isShowTitle) {
 		this.listener = listener;
 		this.isShowTitle = isShowTitle;
+		setRetainInstance(true);
 	}
 
 	public void setTextSize(int titleSize, int contentSize) {
@@ -94,8 +97,10 @@ public class SFDialog extends DialogFragment {
 		}
 		if (isShowOneButton) {
 			oneButton.setVisibility(View.VISIBLE);
-			_title.setTextSize(DensityUtil.dip2px(getActivity(), titleSize));
-			_content.setTextSize(DensityUtil.dip2px(getActivity(), contentSize));
+			if (titleSize > 0 && contentSize > 0) {
+				_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(getActivity(), titleSize));
+				_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(getActivity(), contentSize));
+			}
 		} else {
 			oneButton.setVisibility(View.GONE);
 		}
@@ -151,6 +156,15 @@ public class SFDialog extends DialogFragment {
 
 		dialog.setContentView(dialogView);
 		return dialog;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// 保留的实例重建时，旧对话框的dismiss消息会把新对话框关掉
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	public TextView get_title() {

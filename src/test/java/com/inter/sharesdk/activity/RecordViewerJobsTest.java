@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,13 +32,17 @@ import com.inter.sharesdk.util.Base64Util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -220,5 +226,26 @@ public class RecordViewerJobsTest {
 		assertEquals("text/plain", view.getType());
 		// 转去 hands DownLoadActivity its RankRecord
 		assertTrue(texts(open(main, R.id.ll_destination)).contains("文件名\n说明.txt | 评论内容\n看看 | 下载"));
+	}
+
+	/** J25 on a dense screen, a download under way: the progress dialog's sizes are dp, and turned it keeps its texts */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void downloadDialogKeepsItsSizesAndTextsWhenTurned() throws Exception {
+		ServerSocket silent = new ServerSocket(0); // takes the download's connection, never answers
+		Record record = new Record();
+		record.setFileName("a.txt");
+		record.setFileUrl("http://127.0.0.1:" + silent.getLocalPort() + "/a.txt");
+		ActivityController<DownLoadActivity> down = Robolectric.buildActivity(DownLoadActivity.class, new Intent().putExtra("record", record)).setup();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		down.get().findViewById(R.id.downLoad).performClick();
+		Stub.idle(100);
+		down.recreate();
+		Stub.idle(100);
+		Dialog dialog = ((DialogFragment) down.get().getSupportFragmentManager().findFragmentByTag("download")).getDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("下载进度 | 0% | 确定 | ", Stub.texts(dialog.getWindow().getDecorView()));
+		assertEquals(50f, ((TextView) dialog.findViewById(R.id.title_text)).getTextSize(), 0); // 25dp
+		silent.close();
 	}
 }
