@@ -78,6 +78,7 @@ public class MessageRecordAdapter extends BaseAdapter{
         if(StrUtil.isEmpty(temp.getTitle())){
             holder.title.setVisibility(View.GONE);
         }else{
+            holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(temp.getTitle());
         }
         if(!StrUtil.isEmpty(temp.getComment())){

@@ -177,6 +177,7 @@ public class AppService {
 				app.setOrder(cursor.getInt(cursor.getColumnIndex(AppColum.displayOrder)));
 				app.setUseCount(cursor.getInt(cursor.getColumnIndex(AppColum.useCount)));
 			}
+			cursor.close();
 		} catch (Exception e) {
 		} finally {
 			dbHelper.close();

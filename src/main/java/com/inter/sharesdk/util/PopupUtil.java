@@ -61,7 +61,7 @@ public class PopupUtil {
 	}
 	
 	public static void popUpTopMenu(View view,View anchor,Activity activityContext,PopupWindow.OnDismissListener listener){
-		if(popWin==null){
+		if(popWin==null||!popWin.isShowing()){
 			popWin = new PopupWindow(view, 360, RelativeLayout.LayoutParams.WRAP_CONTENT, false);
 			popWin.showAsDropDown(anchor, 0, 0);
 			popWin.setOutsideTouchable(true);
@@ -80,10 +80,10 @@ public class PopupUtil {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View popupWindowView = inflater.inflate(R.layout.popwin_layout, null);
 		final PopupWindow popupWindow = new PopupWindow(popupWindowView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		popupWindow.showAtLocation(popupWindowView, Gravity.CENTER, 0,0);
 		String version = json.getString("version");
 		String modifyInfo = json.getString("modifyInfo");
 		final String downloadUrl = json.getString("downloadUrl");
+		popupWindow.showAtLocation(popupWindowView, Gravity.CENTER, 0,0);
 		TextView tv_title = (TextView) popupWindowView.findViewById(R.id.title_text);		
 		TextView tv_desc = (TextView) popupWindowView.findViewById(R.id.content_text);
 		tv_title.setText("检测到新版本" + version);
