@@ -112,6 +112,8 @@ public class DragSortAdapter extends BaseAdapter {
 								if(errorCode>=0){
 									app.setIsOAuth(0);
 									handler.sendEmptyMessage(CANCEL_OAUTH_SUCCESS);
+								}else{
+									handler.sendEmptyMessage(REQUEST_ERROR);
 								}
 							} catch (JSONException e) {
 								handler.sendEmptyMessage(REQUEST_ERROR);

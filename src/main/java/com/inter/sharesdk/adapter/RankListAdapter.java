@@ -92,7 +92,8 @@ public class RankListAdapter extends BaseAdapter {
 			holder.cata.setText("" + temp.getType());
 		setCategory(temp, holder);
 
-		holder.cata.setText(temp.getType() + "类");
+		if (temp.getType().length() <= 2)
+			holder.cata.setText(temp.getType() + "类");
 		return convertView;
 	}
 

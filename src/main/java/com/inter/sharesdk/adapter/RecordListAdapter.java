@@ -177,8 +177,9 @@ public class RecordListAdapter extends ArrayAdapter<Record>{
 	
 	private TextView getToText(){
 		TextView tv_to=new TextView(context);
-		tvParams.setMargins(10, 0, 0, 0);
-		tv_to.setLayoutParams(tvParams);
+		LinearLayout.LayoutParams toParams = new LinearLayout.LayoutParams(tvParams);
+		toParams.setMargins(10, 0, 0, 0);
+		tv_to.setLayoutParams(toParams);
 		tv_to.setTextSize(13);
 		tv_to.setTextColor(context.getResources().getColor(R.color.record_tv_time_color));
 		tv_to.setText("转去:");

@@ -83,8 +83,9 @@ public class SearchListAdapter extends BaseAdapter {
 		holder.appName.setText(temp.getName());
 		if (temp.getType().length()>2) {
 			holder.cataName.setText(temp.getType());
+		}else {
+			holder.cataName.setText(temp.getType()+"类");
 		}
-		holder.cataName.setText(temp.getType()+"类");
 		if (temp.getInstall()) {
 			holder.install_or_open.setBackgroundResource(R.drawable.share_app_open_bg);
 			holder.install_or_open.setTextColor(context.getResources().getColor(R.color.white));

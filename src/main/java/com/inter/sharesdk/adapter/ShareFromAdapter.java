@@ -85,8 +85,9 @@ public class ShareFromAdapter extends BaseAdapter {
 		holder.appName.setText(temp.getName());
 		if (temp.getType().length() > 2) {
 			holder.cataName.setText(temp.getType());
+		} else {
+			holder.cataName.setText(temp.getType() + "类");
 		}
-		holder.cataName.setText(temp.getType() + "类");
 		if (!temp.getInstall()) {
 			holder.rl_right.setVisibility(View.VISIBLE);
 			holder.divider.setVisibility(View.VISIBLE);

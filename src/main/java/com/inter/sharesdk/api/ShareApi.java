@@ -163,33 +163,39 @@ public class ShareApi {
 			String boundary = "----InterShareSDK" + System.currentTimeMillis();
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			OutputStream out = conn.getOutputStream();
-			for (int i = 0; i < params.size(); i++) {
-				if (params.getValue(i) != null) {
-					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + params.getKey(i)
-							+ "\"\r\n\r\n" + params.getValue(i) + "\r\n").getBytes("UTF-8"));
+			try {
+				for (int i = 0; i < params.size(); i++) {
+					if (params.getValue(i) != null) {
+						out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + params.getKey(i)
+								+ "\"\r\n\r\n" + params.getValue(i) + "\r\n").getBytes("UTF-8"));
+					}
 				}
+				for (int i = 0; paths != null && i < paths.length; i++) {
+					if (StrUtil.isEmpty(paths[i])) {
+						continue;
+					}
+					String fileName = new File(paths[i]).getName();
+					byte[] scaled = maxWidth > 0 ? scale(paths[i]) : null;
+					String type = scaled != null ? "image/jpeg" : URLConnection.guessContentTypeFromName(fileName);
+					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + i + "\"; filename=\""
+							+ fileName + "\"\r\nContent-Type: " + (type == null ? "application/octet-stream" : type)
+							+ "\r\n\r\n").getBytes("UTF-8"));
+					if (scaled != null) {
+						out.write(scaled);
+					} else {
+						InputStream in = new FileInputStream(paths[i]);
+						try {
+							copy(in, out);
+						} finally {
+							in.close();
+						}
+					}
+					out.write("\r\n".getBytes("UTF-8"));
+				}
+				out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+			} finally {
+				out.close();
 			}
-			for (int i = 0; paths != null && i < paths.length; i++) {
-				if (StrUtil.isEmpty(paths[i])) {
-					continue;
-				}
-				String fileName = new File(paths[i]).getName();
-				byte[] scaled = maxWidth > 0 ? scale(paths[i]) : null;
-				String type = scaled != null ? "image/jpeg" : URLConnection.guessContentTypeFromName(fileName);
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + i + "\"; filename=\""
-						+ fileName + "\"\r\nContent-Type: " + (type == null ? "application/octet-stream" : type)
-						+ "\r\n\r\n").getBytes("UTF-8"));
-				if (scaled != null) {
-					out.write(scaled);
-				} else {
-					InputStream in = new FileInputStream(paths[i]);
-					copy(in, out);
-					in.close();
-				}
-				out.write("\r\n".getBytes("UTF-8"));
-			}
-			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-			out.close();
 		}
 
 		/**

@@ -24,7 +24,8 @@ public class DBHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 	
@@ -37,7 +38,8 @@ public class DBHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 	
@@ -50,7 +52,8 @@ public class DBHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 	
@@ -63,7 +66,8 @@ public class DBHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 	}
 	
@@ -119,9 +123,11 @@ public class DBHelper {
 		    return true;
 		}catch (SQLException e) {
 		} finally{  
-		    db.endTransaction(); //结束事务  
-		    //最后完成整个流程后关闭数据库  
-		    db.close();  
+			if (db != null) {
+			    db.endTransaction(); //结束事务  
+			    //最后完成整个流程后关闭数据库  
+			    db.close();  
+			}
 		}
 		return false;
 	} 

@@ -61,8 +61,11 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
 	protected void write(HttpURLConnection conn, InterParameters params) throws IOException {
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		OutputStream out = conn.getOutputStream();
-		out.write(encode(params).getBytes("UTF-8"));
-		out.close();
+		try {
+			out.write(encode(params).getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -105,8 +108,11 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
 	public static String read(HttpURLConnection conn) throws IOException {
 		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		copy(in, out);
-		in.close();
+		try {
+			copy(in, out);
+		} finally {
+			in.close();
+		}
 		return out.toString("UTF-8");
 	}
 

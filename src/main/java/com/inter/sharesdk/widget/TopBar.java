@@ -63,16 +63,19 @@ public class TopBar extends RelativeLayout implements View.OnClickListener {
 		if (resId == 0) {
 			topLeft.setVisibility(View.GONE);
 		} else {
+			topLeft.setVisibility(View.VISIBLE);
 			topLeft.setImageResource(resId);
 		}
 		if (StrUtil.isEmpty(RightStr)) {
 			topRight.setVisibility(View.GONE);
 		} else {
+			topRight.setVisibility(View.VISIBLE);
 			topRight.setText(RightStr);
 		}
 		if (StrUtil.isEmpty(titleStr)) {
 			title.setVisibility(View.GONE);
 		} else {
+			title.setVisibility(View.VISIBLE);
 			title.setText(titleStr);
 		}
 	}
@@ -83,16 +86,19 @@ public class TopBar extends RelativeLayout implements View.OnClickListener {
 		if (resId == 0) {
 			topLeft.setVisibility(View.GONE);
 		} else {
+			topLeft.setVisibility(View.VISIBLE);
 			topLeft.setImageResource(resId);
 		}
 		if (StrUtil.isEmpty(RightStr)) {
 			topRight.setVisibility(View.GONE);
 		} else {
+			topRight.setVisibility(View.VISIBLE);
 			topRight.setText(RightStr);
 		}
 		if (StrUtil.isEmpty(titleStr)) {
 			title.setVisibility(View.GONE);
 		} else {
+			title.setVisibility(View.VISIBLE);
 			title.setText(titleStr);
 		}
 	}
