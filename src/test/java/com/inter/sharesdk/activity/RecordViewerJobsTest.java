@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,14 +34,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Semaphore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -253,5 +259,26 @@ public class RecordViewerJobsTest {
 		down.findViewById(R.id.downLoad).performClick();
 		Stub.idleUntil(() -> down.findViewById(R.id.open).getVisibility() == View.VISIBLE);
 		files.stop(0);
+	}
+
+	/** J25 on a dense screen, a download under way: the progress dialog's sizes are dp, and turned it keeps its texts */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void downloadDialogKeepsItsSizesAndTextsWhenTurned() throws Exception {
+		ServerSocket silent = new ServerSocket(0); // takes the download's connection, never answers
+		Record record = new Record();
+		record.setFileName("a.txt");
+		record.setFileUrl("http://127.0.0.1:" + silent.getLocalPort() + "/a.txt");
+		ActivityController<DownLoadActivity> down = Robolectric.buildActivity(DownLoadActivity.class, new Intent().putExtra("record", record)).setup();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		down.get().findViewById(R.id.downLoad).performClick();
+		Stub.idle(100);
+		down.recreate();
+		Stub.idle(100);
+		Dialog dialog = ((DialogFragment) down.get().getSupportFragmentManager().findFragmentByTag("download")).getDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("下载进度 | 0% | 确定 | ", Stub.texts(dialog.getWindow().getDecorView()));
+		assertEquals(50f, ((TextView) dialog.findViewById(R.id.title_text)).getTextSize(), 0); // 25dp
+		silent.close();
 	}
 }
