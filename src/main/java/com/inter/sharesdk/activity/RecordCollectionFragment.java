@@ -140,8 +140,8 @@ public class RecordCollectionFragment extends Fragment implements XListView.IXLi
 
 			private void clearSelectedItems() {
 				if (selectedList != null) {
-					for (int index : selectedList) {
-						Record record = recordList.get(index);
+					// 按记录取消勾选：删除或刷新后列表已变，记下的位置不再对应
+					for (Record record : recordList) {
 						record.setChecked(false);
 					}
 				}

@@ -234,6 +234,9 @@ public class RecordShareFromFragment extends Fragment implements
 	private void noNetwork() {
 		listView.stopLoadMore();
 		listView.stopRefresh();
+		if (current_type == 1) {
+			currentPage--;// 加载更多失败，下次仍请求这一页
+		}
 		if (recordList != null && recordList.size() > 0) {
 			T.shortT(this.context, "网路有问题");
 		} else {
@@ -253,6 +256,7 @@ public class RecordShareFromFragment extends Fragment implements
 	private void noData(int type) {
 		if (type == 0) {
 			recordList.clear();
+			adapter.notifyDataSetChanged();
 			topbar.leftOnclick();
 			loadView.showNodataView();
 		} else if (type == -1) {

@@ -291,6 +291,9 @@ public class RecordShareToFragment extends Fragment implements XListView.IXListV
 	private void noNetwork() {
 		listView.stopLoadMore();
 		listView.stopRefresh();
+		if (current_type == 1) {
+			currentPage = currentPage - 1;// 加载更多失败，下次仍请求这一页
+		}
 		if (recordList != null && recordList.size() > 0) {
 			T.shortT(context, "网路有问题");
 		} else {
@@ -312,6 +315,7 @@ public class RecordShareToFragment extends Fragment implements XListView.IXListV
 	private void noData(int direction) {
 		if (direction == 0) {
 			recordList.clear();
+			adapter.notifyDataSetChanged();
 			topbar.leftOnclick();
 			loadView.showNodataView();
 		} else if (direction == -1) {
@@ -382,6 +386,7 @@ public class RecordShareToFragment extends Fragment implements XListView.IXListV
 	private void getData(int type) {
 		if (type == 0) {
 			loadView.loading();
+			currentPage = 1;
 		} else if (type == -1) {
 			listView.setPullLoadEnable(true);
 			currentPage = 1;

@@ -195,6 +195,24 @@ public class MainJobsTest {
 		assertFalse(main.getSharedPreferences("loginStatus", Context.MODE_PRIVATE).contains("accountId"));
 	}
 
+	@Test
+	public void j3DeletingEveryRecordLeavesTheEmptyView() throws Exception {
+		MainActivity main = main();
+		sendThree(main, "1", "1");
+		ListView list = (ListView) main.findViewById(R.id.listview);
+		pullDown(list);
+		Stub.idleUntil(() -> MainActivity.adapter.getCount() == 3);
+		View edit = main.findViewById(R.id.top_right);
+		edit.performClick(); // 编辑
+		for (int i = 1; i <= 3; i++) {
+			list.performItemClick(null, i, 0);
+		}
+		edit.performClick(); // 删除
+		Stub.idleUntil(() -> main.findViewById(R.id.load_image_no).isShown());
+		assertEquals(0, MainActivity.adapter.getCount());
+		assertEquals("编辑", ((TextView) edit).getText().toString());
+	}
+
 	/** tab (转来 or 转去) lists only the records its type picks; top right and taps open their screens */
 	private static void recordTab(int tab, String fromAppId, String toAppIds, String topRight) throws Exception {
 		MainActivity main = main();
@@ -215,14 +233,46 @@ public class MainJobsTest {
 		}
 	}
 
+	/** tab (转来 or 转去) with 21 records: after a load-more that failed, the next one brings the page it missed */
+	private static void loadMoreAfterAFailure(int tab, String fromAppId, String toAppIds) throws Exception {
+		MainActivity main = main();
+		for (int i = 1; i <= 21; i++) {
+			send(main, fromAppId, toAppIds, "{\"title\":\"记录" + i + "\"}");
+		}
+		main.findViewById(tab).performClick();
+		Stub.idle(10);
+		ListView list = (ListView) MainActivity.currentFragment.getView().findViewById(R.id.listview);
+		Stub.idleUntil(() -> list.getCount() == 20 + 2);
+		String up = System.getProperty(HttpAsyncTask.SERVER_PROPERTY);
+		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, "http://127.0.0.1:1"); // nothing listens there
+		try {
+			list.findViewById(R.id.xlistview_footer_content).performClick(); // 查看更多
+			Stub.idleUntil(() -> "网路有问题".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty(HttpAsyncTask.SERVER_PROPERTY, up);
+		}
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Stub.idleUntil(() -> list.getCount() == 21 + 2);
+	}
+
 	@Test
 	public void j4FromTabListsTheRecordsSharedInFromOtherApps() throws Exception {
 		recordTab(R.id.ll_from, "2", "1", "ShareFromActivity");
 	}
 
 	@Test
+	public void j4LoadMoreAfterAFailedOneBringsThePageItMissed() throws Exception {
+		loadMoreAfterAFailure(R.id.ll_from, "2", "1");
+	}
+
+	@Test
 	public void j5ToTabListsTheRecordsSentToOtherApps() throws Exception {
 		recordTab(R.id.ll_destination, "1", "2, 3", "ShareToActivity");
+	}
+
+	@Test
+	public void j5LoadMoreAfterAFailedOneBringsThePageItMissed() throws Exception {
+		loadMoreAfterAFailure(R.id.ll_destination, "1", "2, 3");
 	}
 
 	@Test
