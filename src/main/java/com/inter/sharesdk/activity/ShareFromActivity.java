@@ -130,9 +130,9 @@ public class ShareFromActivity extends Activity implements View.OnClickListener,
 	private void requestAppsFromweb(String style,String scope,String type,boolean isFirstClick) {
 		loadView.loading();
 		/**
-		 * 先判断是否显示缓存
+		 * 先判断是否显示缓存（缓存只存全部分类，即type为"0"的列表）
 		 */
-		if(isFirstClick || !openFile(scope)){
+		if(isFirstClick || !"0".equals(type) || !openFile(scope)){
 			api.getAppByType(style, scope, type, new RequestListener() {
 				
 				@Override
@@ -173,7 +173,9 @@ public class ShareFromActivity extends Activity implements View.OnClickListener,
 								Message msg = handler.obtainMessage();
 								msg.what = 1007;
 								msg.obj = temp;
-								cacheToDisk(temp,scope,isFirstClick);
+								if("0".equals(type)){
+									cacheToDisk(temp,scope,isFirstClick);
+								}
 								handler.sendMessage(msg);
 							}else{
 								handler.sendEmptyMessage(1002);
@@ -614,7 +616,8 @@ public class ShareFromActivity extends Activity implements View.OnClickListener,
 				view.setBackgroundColor(getResources().getColor(R.color.category_item_selected_color));
 				category.setSelect(1);
 				categoryAdapter.notifyDataSetChanged();
-				getDataFromWeb("1", "1", category.getTypeId());
+				type = category.getTypeId();//切换热门/最新时也按此分类
+				getDataFromWeb("1", "1", type);
 				topbar.settopRight(category.getTypeName());
 				if(popuWin!=null && popuWin.isShowing()){
 					popuWin.dismiss();

@@ -129,8 +129,8 @@ public class ShareFromFragment extends Fragment implements View.OnClickListener,
 	private void requestAppsFromweb(String style, String scope, String type, boolean isFirstClick) {
 
 		loadView.loading();
-		// Serve from the disk cache unless this is the first click or the cache is unusable
-		if (isFirstClick || !openFile(scope)) {
+		// Serve all categories (type "0") from the disk cache unless this is the first click or the cache is unusable
+		if (isFirstClick || !"0".equals(type) || !openFile(scope)) {
 
 			api.getAppByType(style, scope, type, new RequestListener() {
 
@@ -173,7 +173,9 @@ public class ShareFromFragment extends Fragment implements View.OnClickListener,
 								Message msg = handler.obtainMessage();
 								msg.what = LOAD_DATA_SUCCED;
 								msg.obj = temp;
-								cacheToDisk(temp, scope, isFirstClick);
+								if ("0".equals(type)) {
+									cacheToDisk(temp, scope, isFirstClick);
+								}
 								handler.sendMessage(msg);
 
 							} else {
@@ -547,7 +549,9 @@ public class ShareFromFragment extends Fragment implements View.OnClickListener,
 
 				Category category = categoryList.get(position);
 				for (int i = 0; i < categoryList.size(); i++) {
-					parent.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.category_item_normal_color));
+					if (parent.getChildAt(i) != null) {// only the visible rows exist as child views
+						parent.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.category_item_normal_color));
+					}
 					categoryList.get(i).setSelect(0);
 
 				}
@@ -556,7 +560,8 @@ public class ShareFromFragment extends Fragment implements View.OnClickListener,
 				category.setSelect(1);
 				categoryAdapter.notifyDataSetChanged();
 
-				getDataFromWeb("1", "1", category.getTypeId());
+				type = category.getTypeId();// hot/new tabs keep the picked category
+				getDataFromWeb("1", "1", type);
 
 				topbar.settopRight(category.getTypeName());
 				if (popuWin != null && popuWin.isShowing()) {

@@ -101,8 +101,8 @@ public class ShareToActivity extends Activity implements View.OnClickListener,Ha
 	
 	private void requestAppsFromweb(String style, String scope, String type, final boolean isFirstClick) {
 		loadView.loading();
-		// the disk cache is only consulted after the first click
-		if (isFirstClick || !openFile(scope)) {
+		// the disk cache is only consulted after the first click, and holds only the lists of all categories (type "0")
+		if (isFirstClick || !"0".equals(type) || !openFile(scope)) {
 			api.getAppByType(style,scope,type,new RequestListener() {
 				
 				@Override
@@ -124,7 +124,7 @@ public class ShareToActivity extends Activity implements View.OnClickListener,Ha
 						int errCode = json.optInt("errcode");
 						if (errCode > 0) {
 							JSONArray array = json.optJSONArray("appList");
-							if (array.length() > 0) {
+							if (array != null && array.length() > 0) {
 								ArrayList<App> temp = new ArrayList<App>();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject mJson = array.optJSONObject(i);
@@ -146,7 +146,9 @@ public class ShareToActivity extends Activity implements View.OnClickListener,Ha
 								Message msg = handler.obtainMessage();
 								msg.what = 1007;
 								msg.obj = temp;	
-								cacheToDisk(temp,scope,isFirstClick);	
+								if ("0".equals(type)) {
+									cacheToDisk(temp,scope,isFirstClick);
+								}
 								handler.sendMessage(msg);
 							}else{
 								handler.sendEmptyMessage(1002);
@@ -531,7 +533,7 @@ public class ShareToActivity extends Activity implements View.OnClickListener,Ha
 					int errCode = json.optInt("errcode");
 					if (errCode > 0) {
 						JSONArray array = json.optJSONArray("appList");
-						if (array.length() > 0) {
+						if (array != null && array.length() > 0) {
 							ArrayList<App> temp = new ArrayList<App>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject mJson = array.optJSONObject(i);
@@ -611,8 +613,9 @@ public class ShareToActivity extends Activity implements View.OnClickListener,Ha
 				view.setBackgroundColor(getResources().getColor(R.color.category_item_selected_color));
 				category.setSelect(1);
 				categoryAdapter.notifyDataSetChanged();
-				//需要刷新当前列表
-				getDataFromWeb("2","1",category.getTypeId());
+				//需要刷新当前列表；切换热门/最新时也按此分类
+				type = category.getTypeId();
+				getDataFromWeb("2","1",type);
 				topbar.settopRight(category.getTypeName());
 				if (popuWin != null && popuWin.isShowing()) {
 					popuWin.dismiss();

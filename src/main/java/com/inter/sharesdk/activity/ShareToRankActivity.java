@@ -152,7 +152,8 @@ public class ShareToRankActivity extends Activity implements View.OnClickListene
 		if (isOpen) {
 			loadView.close();
 		}else {
-			api.getAppRank(style, type, new RequestListener() {
+			final String rankType = type;//请求的排行类型，返回时type可能已切到别的排行
+			api.getAppRank(style, rankType, new RequestListener() {
 				
 				@Override
 				public void onIOException(IOException e) {
@@ -187,8 +188,10 @@ public class ShareToRankActivity extends Activity implements View.OnClickListene
 								Message msg = handler.obtainMessage();
 								msg.what = 1007;
 								msg.obj = temp;
-								cacheToDisk(temp,type,isFirstClick);
-								handler.sendMessage(msg);
+								cacheToDisk(temp,rankType,isFirstClick);
+								if (rankType.equals(type)) {
+									handler.sendMessage(msg);
+								}
 							}else {
 								handler.sendEmptyMessage(1002);
 							}

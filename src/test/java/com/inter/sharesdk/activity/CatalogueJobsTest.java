@@ -29,10 +29,18 @@ import com.inter.sharesdk.model.RequestListener;
 import com.inter.sharesdk.net.HttpAsyncTask;
 import com.mobeta.android.dslv.DragSortListView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.TreeMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +98,13 @@ public class CatalogueJobsTest {
 		}
 	}
 
+	/** J14: a picked category holds when 最新 and 热门 are tapped (their cache holds all categories only). */
+	@Test
+	public void sourceCategoryHoldsAcrossTabs() throws Exception {
+		Stub.server();
+		categoryHoldsAcrossTabs(Stub.launch(ShareFromActivity.class, new Intent()), "豆瓣");
+	}
+
 	/** J15: 转去 tab's top icon → target apps; on a short screen the category popup scrolls. */
 	@Test
 	@Config(qualifiers = "h160dp")
@@ -109,6 +124,42 @@ public class CatalogueJobsTest {
 		assertEquals("2", shadowOf(to).getNextStartedActivity().getStringExtra("style"));
 		to.findViewById(R.id.top_search).performClick();
 		assertEquals("2", shadowOf(to).getNextStartedActivity().getStringExtra("style"));
+	}
+
+	/** J15: as J14's category across tabs; a reply without appList shows the empty view. */
+	@Test
+	public void targetCategoryHoldsAcrossTabs() throws Exception {
+		Stub.server();
+		Activity to = Stub.launch(ShareToActivity.class, new Intent());
+		categoryHoldsAcrossTabs(to, "开心网");
+
+		HttpServer bare = server(exchange -> "{\"errcode\":1}");
+		try {
+			to.findViewById(R.id.top_right).performClick();
+			shadowOf(categoryList()).performItemClick(3); // a category: errcode 1, no appList
+			Stub.idleUntil(() -> to.findViewById(R.id.load_image_no).isShown());
+			to.findViewById(R.id.newHot).performClick(); // a tab: the same reply
+			Stub.idleUntil(() -> to.findViewById(R.id.load_image_no).isShown());
+		} finally {
+			bare.stop(0);
+			Stub.server();
+		}
+	}
+
+	/** picks the popup's third category (one app), then taps 最新 and 热门: each shows that app alone */
+	private static void categoryHoldsAcrossTabs(Activity screen, String app) {
+		ListView list = (ListView) screen.findViewById(R.id.xlistview);
+		Stub.idleUntil(() -> list.getCount() > 2 + 1);
+		screen.findViewById(R.id.top_right).performClick();
+		ListView categories = categoryList();
+		Stub.idleUntil(() -> categories.getCount() > 2);
+		shadowOf(categories).performItemClick(2);
+		shows(app, list, R.id.appName);
+		for (int tab : new int[] { R.id.newHot, R.id.hot }) {
+			screen.findViewById(tab).performClick();
+			loaded(screen);
+			assertEquals(app, column(list, R.id.appName));
+		}
 	}
 
 	/** J16: rank by period in count order; the source (style 1) and target (style 2) rankings stay apart. */
@@ -138,6 +189,44 @@ public class CatalogueJobsTest {
 		loaded(targets);
 		String names = column((ListView) targets.findViewById(R.id.listView), R.id.appName);
 		assertTrue(names, names.contains("新浪微博") && !names.contains("豆瓣"));
+	}
+
+	/** J16: 总 (cached) tapped while 周 loads: 总 keeps its own ranking, shown and cached, when 周's comes in. */
+	@Test
+	public void rankTappedWhileAnotherLoads() throws Exception {
+		String stub = Stub.server().url();
+		AtomicInteger weekServed = new AtomicInteger();
+		HttpServer slow = server(exchange -> {
+			String form = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+			if (form.contains("type=3")) {
+				Thread.sleep(1500);
+			}
+			HttpURLConnection conn = (HttpURLConnection) new URL(stub + exchange.getRequestURI()).openConnection();
+			conn.setDoOutput(true);
+			conn.getOutputStream().write(form.getBytes("UTF-8"));
+			String reply = new String(conn.getInputStream().readAllBytes(), "UTF-8");
+			weekServed.addAndGet(form.contains("type=3") ? 1 : 0);
+			return reply;
+		});
+		try {
+			Activity from = Stub.launch(ShareFromActivity.class, new Intent());
+			from.findViewById(R.id.rank).performClick();
+			Activity rank = Stub.next(from);
+			ListView list = (ListView) rank.findViewById(R.id.listView);
+			loaded(rank);
+			rank.findViewById(R.id.weekRank).performClick();
+			rank.findViewById(R.id.totalRank).performClick(); // from the cache while 周 loads
+			Stub.idleUntil(() -> weekServed.get() == 1);
+			Stub.idle(100);
+			assertEquals("400 320 210 150 90", column(list, R.id.share_num));
+			rank.findViewById(R.id.weekRank).performClick();
+			rank.findViewById(R.id.totalRank).performClick(); // from the cache again
+			loaded(rank);
+			assertEquals("400 320 210 150 90", column(list, R.id.share_num));
+		} finally {
+			slow.stop(0);
+			Stub.server();
+		}
 	}
 
 	/** J17: search by keyword; install opens DownloadDialog; no match shows the empty view. */
@@ -311,5 +400,37 @@ public class CatalogueJobsTest {
 			}
 		}
 		return sb.toString().trim();
+	}
+
+	/** the category popup's list */
+	private static ListView categoryList() {
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_category);
+	}
+
+	private interface Reply {
+		String to(HttpExchange exchange) throws Exception;
+	}
+
+	/** a server in the test that sharesdk.server points at, answering each request with the reply */
+	private static HttpServer server(Reply reply) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			try {
+				byte[] body = reply.to(exchange).getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+			} catch (Exception e) {
+				exchange.sendResponseHeaders(500, -1);
+			}
+			exchange.close();
+		});
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		}));
+		server.start();
+		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+		return server;
 	}
 }
