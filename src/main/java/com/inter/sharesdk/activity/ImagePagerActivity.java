@@ -163,6 +163,7 @@ public class ImagePagerActivity extends BaseActivity implements TopBar.TopbarOnc
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, pager.getCurrentItem());
     }
 

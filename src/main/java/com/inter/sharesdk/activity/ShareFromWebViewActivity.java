@@ -146,9 +146,9 @@ public class ShareFromWebViewActivity extends Activity implements TopBar.TopbarO
         rl_top.addView(icon_from);
         rl_top.addView(getToText());
 
-        if (!TextUtils.isEmpty(new StringBuilder(String.valueOf(simpleNames)).toString()) && simpleNames.equals(RecordShareFromFragment.class.getSimpleName())) {
+        if (!TextUtils.isEmpty(simpleNames) && simpleNames.equals(RecordShareFromFragment.class.getSimpleName())) {
             tv_to.setVisibility(View.GONE);
-        } else if (!TextUtils.isEmpty(new StringBuilder(String.valueOf(simpleNames)).toString()) && simpleNames.equals(RecordShareToFragment.class.getSimpleName())) {
+        } else if (!TextUtils.isEmpty(simpleNames) && simpleNames.equals(RecordShareToFragment.class.getSimpleName())) {
             tv_from.setVisibility(View.GONE);
             icon_from.setVisibility(View.GONE);
         }
@@ -156,7 +156,7 @@ public class ShareFromWebViewActivity extends Activity implements TopBar.TopbarO
     }
 
     private void addImgUrls() {
-        if (TextUtils.isEmpty(new StringBuilder(String.valueOf(simpleNames)).toString()) || !simpleNames.equals(RecordShareFromFragment.class.getSimpleName())) {
+        if (TextUtils.isEmpty(simpleNames) || !simpleNames.equals(RecordShareFromFragment.class.getSimpleName())) {
             String[] imgUrls = record.getToAppLogos().split(",");
 
             // 最多显示6个转去应用的图标

@@ -215,7 +215,7 @@ public class WebViewNormalActivity extends Activity implements TopBar.TopbarOncl
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String sURL) {
-				if (!sURL.startsWith("http")) {
+				if (!sURL.startsWith("http") && sURL.contains("http")) {
 					sURL = sURL.substring(sURL.indexOf("http"), sURL.length());
 					try {
 						sURL = URLDecoder.decode(sURL, "utf-8");
@@ -229,7 +229,7 @@ public class WebViewNormalActivity extends Activity implements TopBar.TopbarOncl
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				if (!url.startsWith("http")) {
+				if (!url.startsWith("http") && url.contains("http")) {
 					url = url.substring(url.indexOf("http"), url.length());
 					try {
 						url = URLDecoder.decode(url, "utf-8");
@@ -242,7 +242,7 @@ public class WebViewNormalActivity extends Activity implements TopBar.TopbarOncl
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if (!url.startsWith("http")) {
+				if (!url.startsWith("http") && url.contains("http")) {
 					url = url.substring(url.indexOf("http"), url.length());
 					try {
 						url = URLDecoder.decode(url, "utf-8");

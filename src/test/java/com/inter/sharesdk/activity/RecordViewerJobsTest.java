@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -154,6 +155,19 @@ public class RecordViewerJobsTest {
 		assertEquals(URL, msg.getString("sourceUrl"));
 		assertEquals("/logo/2.png,/logo/3.png", msg.getString("toAppUrls"));
 		assertTrue(texts(Stub.next(web)).contains("看看 | 150/150 | 标题"));
+	}
+
+	/** J21: the page's mailto: link, and about:blank starting and finishing, leave the viewer open */
+	@Test
+	public void linkRecordPageGoesToUrlsWithoutHttp() throws Exception {
+		shareLink("1");
+		Activity web = open(Stub.next(init), 0);
+		WebView view = (WebView) web.findViewById(R.id.myWebView);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		client.onPageStarted(view, "about:blank", null);
+		client.onPageFinished(view, "about:blank");
+		assertTrue(client.shouldOverrideUrlLoading(view, "mailto:a@b.example"));
+		assertEquals("mailto:a@b.example", shadowOf(view).getLastLoadedUrl());
 	}
 
 	@Test
