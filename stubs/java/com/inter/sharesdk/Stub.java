@@ -14,12 +14,16 @@ import android.widget.TextView;
 
 import com.inter.sharesdk.net.HttpAsyncTask;
 import com.inter.sharesdk.stubs.StubServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -51,6 +55,34 @@ public final class Stub {
 			}
 		}
 		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, server.url());
+		return server;
+	}
+
+	/** What a test's own server answers to one request. */
+	public interface Reply {
+		String to(HttpExchange exchange) throws Exception;
+	}
+
+	/** A server of the test's own that sharesdk.server points at, answering each request with the reply; Stub.server() points back. */
+	public static HttpServer serve(Reply reply) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			try {
+				byte[] body = reply.to(exchange).getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+			} catch (Exception e) {
+				exchange.sendResponseHeaders(500, -1);
+			}
+			exchange.close();
+		});
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		}));
+		server.start();
+		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
 		return server;
 	}
 

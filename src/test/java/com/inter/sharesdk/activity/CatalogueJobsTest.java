@@ -29,17 +29,14 @@ import com.inter.sharesdk.model.RequestListener;
 import com.inter.sharesdk.net.HttpAsyncTask;
 import com.mobeta.android.dslv.DragSortListView;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.TreeMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -133,7 +130,7 @@ public class CatalogueJobsTest {
 		Activity to = Stub.launch(ShareToActivity.class, new Intent());
 		categoryHoldsAcrossTabs(to, "开心网");
 
-		HttpServer bare = server(exchange -> "{\"errcode\":1}");
+		HttpServer bare = Stub.serve(exchange -> "{\"errcode\":1}");
 		try {
 			to.findViewById(R.id.top_right).performClick();
 			shadowOf(categoryList()).performItemClick(3); // a category: errcode 1, no appList
@@ -196,7 +193,7 @@ public class CatalogueJobsTest {
 	public void rankTappedWhileAnotherLoads() throws Exception {
 		String stub = Stub.server().url();
 		AtomicInteger weekServed = new AtomicInteger();
-		HttpServer slow = server(exchange -> {
+		HttpServer slow = Stub.serve(exchange -> {
 			String form = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 			if (form.contains("type=3")) {
 				Thread.sleep(1500);
@@ -405,32 +402,5 @@ public class CatalogueJobsTest {
 	/** the category popup's list */
 	private static ListView categoryList() {
 		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_category);
-	}
-
-	private interface Reply {
-		String to(HttpExchange exchange) throws Exception;
-	}
-
-	/** a server in the test that sharesdk.server points at, answering each request with the reply */
-	private static HttpServer server(Reply reply) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			try {
-				byte[] body = reply.to(exchange).getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, body.length);
-				exchange.getResponseBody().write(body);
-			} catch (Exception e) {
-				exchange.sendResponseHeaders(500, -1);
-			}
-			exchange.close();
-		});
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r);
-			t.setDaemon(true);
-			return t;
-		}));
-		server.start();
-		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-		return server;
 	}
 }

@@ -19,10 +19,7 @@ import com.inter.sharesdk.net.HttpAsyncTask;
 import com.inter.sharesdk.stubs.StubServer;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.concurrent.Semaphore;
-import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,8 +87,8 @@ public class SettingsJobsTest {
 	public void versionCheckTappedWhileTheListLoadsGetsBothReplies() throws Exception {
 		Activity main = settingsTab();
 		Semaphore tapped = new Semaphore(0);
-		HttpServer server = serve(path -> {
-			if (path.endsWith("getVersionHistory")) {
+		HttpServer server = Stub.serve(exchange -> {
+			if (exchange.getRequestURI().getPath().endsWith("getVersionHistory")) {
 				tapped.acquireUninterruptibly(); // 列表的回复等版本检测点下后才来
 				return "{\"errcode\":1,\"list\":[{\"versionId\":1,\"version\":\"1.0\"}]}";
 			}
@@ -116,7 +113,7 @@ public class SettingsJobsTest {
 	public void versionErrorRepliesEndTheLoading() throws Exception {
 		Activity main = settingsTab();
 		String[] reply = { "{\"errcode\":-1}" };
-		HttpServer server = serve(path -> reply[0]);
+		HttpServer server = Stub.serve(exchange -> reply[0]);
 		try {
 			main.findViewById(R.id.rl_auto_update).performClick();
 			Activity versions = Stub.next(main);
@@ -180,20 +177,6 @@ public class SettingsJobsTest {
 		ListView list = (ListView) versions.findViewById(R.id.listview);
 		Stub.idleUntil(() -> list.getChildCount() == count);
 		return versions;
-	}
-
-	/** 按路径回 reply 给的内容的小服务器，sharesdk.server 指向它 */
-	private static HttpServer serve(Function<String, String> reply) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = reply.apply(exchange.getRequestURI().getPath()).getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-		return server;
 	}
 
 	private static String texts(Class<? extends Activity> page) {

@@ -196,11 +196,10 @@ public class ShareJobsTest {
 		assertTrue(GlobarParams.uris.isEmpty());
 
 		pick(a, "p1.png");
-		String up = System.getProperty(HttpAsyncTask.SERVER_PROPERTY);
 		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, "http://127.0.0.1:1");
 		send(a, "断网");
 		Stub.idleUntil(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
-		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, up);
+		Stub.server();
 		pick(a, "p2.png");
 		InterShareSDK.getInstance().setUserCode("expired");
 		send(a, "过期");
@@ -232,12 +231,11 @@ public class ShareJobsTest {
 	@Test
 	public void authorisesTargetApps() throws Exception {
 		DistributeActivity a = fromSettings();
-		String up = System.getProperty(HttpAsyncTask.SERVER_PROPERTY);
 		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, "http://127.0.0.1:1");
 		a.findViewById(R.id.shareplat).performClick();
 		AuthActivity auth = (AuthActivity) Stub.next(a);
 		Stub.idleUntil(() -> texts(auth).contains("网络连接失败，点击重试"));
-		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, up);
+		Stub.server();
 		auth.findViewById(R.id.retry).performClick();
 		Stub.idleUntil(() -> texts(auth).contains("新浪微博 | QQ空间 | 人人网 | 开心网 | 印象笔记 | 淘宝"));
 		auth.findViewById(R.id.search_lab).performClick();
@@ -290,11 +288,10 @@ public class ShareJobsTest {
 		assertArrayEquals(Files.readAllBytes(file.toPath()), c.getInputStream().readAllBytes());
 
 		Activity again = receive(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain"));
-		String up = System.getProperty(HttpAsyncTask.SERVER_PROPERTY);
 		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, "http://127.0.0.1:1");
 		send(again, "断网");
 		Stub.idleUntil(() -> "分享失败，失败的appid为1".equals(ShadowToast.getTextOfLatestToast()));
-		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, up);
+		Stub.server();
 	}
 
 	@Test
