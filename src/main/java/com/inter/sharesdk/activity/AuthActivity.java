@@ -91,7 +91,6 @@ public class AuthActivity extends Activity implements AdapterView.OnItemClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
         setContentView(R.layout.share_auth_layout);
         context = this;
         baseInfor = InterShareSdkParser.parse(context);
