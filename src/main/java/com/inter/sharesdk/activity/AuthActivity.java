@@ -180,7 +180,7 @@ public class AuthActivity extends Activity implements AdapterView.OnItemClickLis
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("selectedAppid", selectedAppid);
 					data.putExtras(bundle);
-					setResult(-1 ,data);
+					setResult(RESULT_OK, data);
 					finish();
 				}else{
 					T.shortT(context, "先选中要添加的分享平台");
