@@ -286,7 +286,7 @@ public class AuthActivity extends Activity implements AdapterView.OnItemClickLis
 		task.execute("https://www.shareapp.example/api/app/getShareAppList");
 	}
 	
-	protected void ResolveInfo(String response) {
+	protected void parseAppList(String response) {
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			if(jsonObject.optInt("errcode") > 0){
