@@ -260,7 +260,7 @@ public class DistributeFileActivity extends Activity implements Handler.Callback
         map = parser.fromJson(message);
         return map;
     }
-    private void distribute(int prograss){
+    private void distribute(int sign){
         Gson gson = new Gson();
         Map<String, Object> mapRtn = (Map<String, Object>) application
                 .getMsg();
