@@ -163,10 +163,10 @@ public class DownLoadActivity extends FragmentActivity implements View.OnClickLi
 		mDownloadDialog.setContent("0%");
 		mDownloadDialog.setTextSize(25, 23);
 		mDownloadDialog.show( getSupportFragmentManager(),"download");
-		downloadApk();
+		downloadFile();
 	}
 
-	private class downloadApkThread extends Thread {
+	private class downloadFileThread extends Thread {
 		@Override
 		public void run() {
 			try {
@@ -223,8 +223,8 @@ public class DownLoadActivity extends FragmentActivity implements View.OnClickLi
 		}
 	}
 
-	private void downloadApk() {
-		new downloadApkThread().start();
+	private void downloadFile() {
+		new downloadFileThread().start();
 	}
 
 	@Override
