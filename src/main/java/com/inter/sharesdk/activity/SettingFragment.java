@@ -465,14 +465,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, H
 
 	// 获取版本号
 	private int getVersion() {
-		int i = 0;
+		int version = 0;
 		try {
 			PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
-			i = info.versionCode;
+			version = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return i;
+		return version;
 	}
 
 	/**
