@@ -295,7 +295,7 @@ public class RegisterActivity extends Activity implements OnClickListener,Callba
 							.getColumnIndex("body"));
 
 					Pattern p = Pattern.compile(patternCoder);
-					Matcher m = p.matcher(smsbody.toString());
+					Matcher m = p.matcher(smsbody);
 					if (m.find()) {
 						smsContent = m.group();
 						verifyText.setText(smsContent);
