@@ -91,7 +91,6 @@ public class AuthActivity extends Activity implements AdapterView.OnItemClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
         setContentView(R.layout.share_auth_layout);
         context = this;
         baseInfor = InterShareSdkParser.parse(context);
@@ -181,7 +180,7 @@ public class AuthActivity extends Activity implements AdapterView.OnItemClickLis
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("selectedAppid", selectedAppid);
 					data.putExtras(bundle);
-					setResult(-1 ,data);
+					setResult(RESULT_OK, data);
 					finish();
 				}else{
 					T.shortT(context, "先选中要添加的分享平台");
@@ -287,7 +286,7 @@ public class AuthActivity extends Activity implements AdapterView.OnItemClickLis
 		task.execute("https://www.shareapp.example/api/app/getShareAppList");
 	}
 	
-	protected void ResolveInfo(String response) {
+	protected void parseAppList(String response) {
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			if(jsonObject.optInt("errcode") > 0){
