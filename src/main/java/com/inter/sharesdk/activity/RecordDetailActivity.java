@@ -162,7 +162,7 @@ public class RecordDetailActivity extends Activity {
 			}
 			ImageView iv = (ImageView) view.findViewById(R.id.iv);
 			int size = urls.length;
-			imageLoader.displayImage(((String) urls[position].trim()), iv, options);
+			imageLoader.displayImage(urls[position].trim(), iv, options);
 			return view;
 		}
 	}
