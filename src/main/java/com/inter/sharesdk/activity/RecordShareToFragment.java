@@ -138,7 +138,7 @@ public class RecordShareToFragment extends Fragment implements XListView.IXListV
 			}
 		}
 		View view = new View(context);
-		AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, (int) (50 * scale));
+		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (50 * scale));
 		view.setLayoutParams(params);
 		// 设置适配器
 		adapter = new RecordShareToAdapter(context, recordList);

@@ -244,7 +244,7 @@ public class ShareFromFragment extends Fragment implements View.OnClickListener,
 		api = new ShareApi(getActivity());
 		dataList = new ArrayList<App>();
 		handler = new Handler(this);
-		sp = context.getSharedPreferences(SelectedItem, 0);
+		sp = context.getSharedPreferences(SelectedItem, Context.MODE_PRIVATE);
 		sp.edit().putInt("position", 0).commit();
 		categoryList = new ArrayList<Category>();
 		categoryAdapter = new CategoryListAdapter(categoryList);
