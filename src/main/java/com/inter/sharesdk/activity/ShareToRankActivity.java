@@ -175,14 +175,14 @@ public class ShareToRankActivity extends Activity implements View.OnClickListene
 							ArrayList<App> temp = new ArrayList<App>();
 							if (array != null && array.length() > 0) {
 								for (int i = 0; i < array.length(); i++) {
-									App category = new App(array.optJSONObject(i));
-									boolean isInstall = AndroidUtil.checkInstall(context, category.getPackageName());
+									App app = new App(array.optJSONObject(i));
+									boolean isInstall = AndroidUtil.checkInstall(context, app.getPackageName());
 									if (isInstall) {
-										category.setInstall(true);
+										app.setInstall(true);
 									}else {
-										category.setInstall(false);
+										app.setInstall(false);
 									}
-									temp.add(category);
+									temp.add(app);
 								}
 								
 								Message msg = handler.obtainMessage();
