@@ -158,10 +158,10 @@ public class SortActivity extends Activity implements Handler.Callback, AdapterV
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1007:
-			ArrayList<Category> tempApps = (ArrayList<Category>) msg.obj;
-			if (tempApps != null && tempApps.size() > 0) {
+			ArrayList<Category> categories = (ArrayList<Category>) msg.obj;
+			if (categories != null && categories.size() > 0) {
 				datalist.clear();
-				datalist.addAll(tempApps);
+				datalist.addAll(categories);
 				adapter.notifyDataSetChanged();
 				loadView.close();
 			}else {
