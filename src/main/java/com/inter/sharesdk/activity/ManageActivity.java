@@ -103,7 +103,7 @@ public class ManageActivity extends Activity{
 						if(order_change>from&&order_change<=app_from.getOrder()){
 							//向前移
 							if(order_change!=-1){
-								plusOrder(i,order_change);
+								minusOrder(i,order_change);
 							}
 						}
 					}
@@ -111,7 +111,7 @@ public class ManageActivity extends Activity{
 			}
 		}
 		
-		private int plusOrder(int position,int order_change){
+		private int minusOrder(int position,int order_change){
 			order_change--;
 			if(order_change<0)order_change=0;
 			appManager.updateOrder(Long.parseLong(apps.get(position).getAppId()), order_change);
