@@ -211,7 +211,7 @@ public class ShareFromActivity extends Activity implements View.OnClickListener,
 		 * 先判断缓存文件是否过期
 		 * true 缓存是有效的
 		 */
-		boolean canOpen = FileUtil.canOpenFile(fileName,1800000);
+		boolean canOpen = FileUtil.canOpenFile(fileName,Constants.CONFIG_CACHE_TIMEOUT);
 		
 		/**缓存文件没有过期，可以显示*/
 		if(canOpen){
@@ -246,7 +246,7 @@ public class ShareFromActivity extends Activity implements View.OnClickListener,
 				/**
 				 * 缓存文件，30分钟过期
 				 */
-				FileUtil.saveFile(Constants.CACHE_DIR, fileName, temp,1800000,isFirstClick);
+				FileUtil.saveFile(Constants.CACHE_DIR, fileName, temp,Constants.CONFIG_CACHE_TIMEOUT,isFirstClick);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -206,7 +206,7 @@ public class ShareFromFragment extends Fragment implements View.OnClickListener,
 		} else if (scope.equals("2")) {
 			filePath = Constants.CACHE_DIR + File.separator + CACHE_NAME_NEWHOT;
 		}
-		boolean result = FileUtil.canOpenFile(filePath, 1800000);
+		boolean result = FileUtil.canOpenFile(filePath, Constants.CONFIG_CACHE_TIMEOUT);
 		if (result) {
 
 			Object obj = FileUtil.getFile(filePath);
@@ -232,7 +232,7 @@ public class ShareFromFragment extends Fragment implements View.OnClickListener,
 			} else if (scope.equals("2")) {
 				fileName = CACHE_NAME_NEWHOT;
 			}
-			FileUtil.saveFile(Constants.CACHE_DIR, fileName, temp, 1800000, isFirstClick);
+			FileUtil.saveFile(Constants.CACHE_DIR, fileName, temp, Constants.CONFIG_CACHE_TIMEOUT, isFirstClick);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -178,7 +178,7 @@ public class ShareToActivity extends Activity implements View.OnClickListener,Ha
 		} else if (scope.equals("2")){
 			filePath = Constants.CACHE_DIR + File.separator + SHARE_TO_NEWHOT_CACHE;
 		}
-		boolean canOpenFile = FileUtil.canOpenFile(filePath,1800000);
+		boolean canOpenFile = FileUtil.canOpenFile(filePath,Constants.CONFIG_CACHE_TIMEOUT);
 		if (canOpenFile) {
 			ArrayList<App> list = (ArrayList<App>) FileUtil.getFile(filePath);
 			if (list != null) {
@@ -201,7 +201,7 @@ public class ShareToActivity extends Activity implements View.OnClickListener,Ha
 			} else if (scope.equals("2")){
 				fileName  = SHARE_TO_NEWHOT_CACHE;
 			}
-			FileUtil.saveFile(Constants.CACHE_DIR, fileName, temp, 1800000, isFirstClick);
+			FileUtil.saveFile(Constants.CACHE_DIR, fileName, temp, Constants.CONFIG_CACHE_TIMEOUT, isFirstClick);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

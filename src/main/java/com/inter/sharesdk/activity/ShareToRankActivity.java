@@ -225,7 +225,7 @@ public class ShareToRankActivity extends Activity implements View.OnClickListene
 			filePath = Constants.CACHE_DIR+File.separator+style+SHARE_TO_DAY_RANK_CACHE;
 		}
 		boolean isOpen = false;
-		boolean canOpenFile = FileUtil.canOpenFile(filePath, 1800000);
+		boolean canOpenFile = FileUtil.canOpenFile(filePath, Constants.CONFIG_CACHE_TIMEOUT);
 		if (canOpenFile) {
 			ArrayList<App> list = (ArrayList<App>) FileUtil.getFile(filePath);
 			if (list != null) {
@@ -258,7 +258,7 @@ public class ShareToRankActivity extends Activity implements View.OnClickListene
 			}else {
 				fileName = style+SHARE_TO_DAY_RANK_CACHE;
 			}
-			FileUtil.saveFile(Constants.CACHE_DIR, fileName, temp,1800000,isFirstClick);//将排行榜数据缓存到本地
+			FileUtil.saveFile(Constants.CACHE_DIR, fileName, temp,Constants.CONFIG_CACHE_TIMEOUT,isFirstClick);//将排行榜数据缓存到本地
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
