@@ -243,7 +243,7 @@ public class RecordCollectionFragment extends Fragment implements XListView.IXLi
 					intent.putExtra("record", record);
 
 					// 标记，以便返回的时候判断所启动的类，并做响应操作
-					intent.putExtra("simpleName", RecordCollectionFragment.class.getSimpleName().toString());
+					intent.putExtra("simpleName", RecordCollectionFragment.class.getSimpleName());
 					context.startActivity(intent);
 					getActivity().overridePendingTransition(R.anim.open_enter_anim, R.anim.no_anim);
 

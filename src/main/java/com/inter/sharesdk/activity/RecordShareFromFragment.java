@@ -171,7 +171,7 @@ public class RecordShareFromFragment extends Fragment implements
 				intent.putExtra("url", item.getSourceUrl());
 				intent.putExtra("record", item);
 				intent.putExtra("simpleName", RecordShareFromFragment.class
-						.getSimpleName().toString());
+						.getSimpleName());
 				context.startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.open_enter_anim,
 						R.anim.no_anim);

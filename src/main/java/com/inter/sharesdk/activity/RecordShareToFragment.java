@@ -212,7 +212,7 @@ public class RecordShareToFragment extends Fragment implements XListView.IXListV
 				Intent intent = new Intent(context, ShareFromWebViewActivity.class);
 				intent.putExtra("url", record.getSourceUrl());
 				intent.putExtra("record", record);
-				intent.putExtra("simpleName", RecordShareToFragment.class.getSimpleName().toString());
+				intent.putExtra("simpleName", RecordShareToFragment.class.getSimpleName());
 				context.startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.open_enter_anim, R.anim.no_anim);
 			}else if(!TextUtils.isEmpty(record.getFileName())){

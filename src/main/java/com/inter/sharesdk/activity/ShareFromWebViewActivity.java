@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -203,11 +204,11 @@ public class ShareFromWebViewActivity extends Activity implements TopBar.TopbarO
         // ---------- 手机分辨率适配 --------- //
         int screenDensity = getResources().getDisplayMetrics().densityDpi;
         WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
-        if (screenDensity <= 120) {
+        if (screenDensity <= DisplayMetrics.DENSITY_LOW) {
             zoomDensity = WebSettings.ZoomDensity.CLOSE;
-        } else if (screenDensity >= 120 && screenDensity <= 240) {
+        } else if (screenDensity >= DisplayMetrics.DENSITY_LOW && screenDensity <= DisplayMetrics.DENSITY_HIGH) {
             zoomDensity = WebSettings.ZoomDensity.MEDIUM;
-        } else if (screenDensity >= 240) {
+        } else if (screenDensity >= DisplayMetrics.DENSITY_HIGH) {
             zoomDensity = WebSettings.ZoomDensity.FAR;
         }
         // ---------- Webview配置 --------- //

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -188,11 +189,11 @@ public class WebViewNormalActivity extends Activity implements TopBar.TopbarOncl
 		// Pick the default zoom level from the screen density
 		int screenDensity = getResources().getDisplayMetrics().densityDpi;
 		WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
-		if (screenDensity <= 120) {
+		if (screenDensity <= DisplayMetrics.DENSITY_LOW) {
 			zoomDensity = WebSettings.ZoomDensity.CLOSE;
-		} else if (screenDensity >= 120 && screenDensity <= 240) {
+		} else if (screenDensity >= DisplayMetrics.DENSITY_LOW && screenDensity <= DisplayMetrics.DENSITY_HIGH) {
 			zoomDensity = WebSettings.ZoomDensity.MEDIUM;
-		} else if (screenDensity >= 240) {
+		} else if (screenDensity >= DisplayMetrics.DENSITY_HIGH) {
 			zoomDensity = WebSettings.ZoomDensity.FAR;
 		}
 		WebSettings webSetting = webView.getSettings();
