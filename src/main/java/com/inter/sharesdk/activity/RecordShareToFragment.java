@@ -138,7 +138,7 @@ public class RecordShareToFragment extends Fragment implements XListView.IXListV
 			}
 		}
 		View view = new View(context);
-		AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, (int) (50 * scale));
+		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (50 * scale));
 		view.setLayoutParams(params);
 		// 设置适配器
 		adapter = new RecordShareToAdapter(context, recordList);
@@ -212,7 +212,7 @@ public class RecordShareToFragment extends Fragment implements XListView.IXListV
 				Intent intent = new Intent(context, ShareFromWebViewActivity.class);
 				intent.putExtra("url", record.getSourceUrl());
 				intent.putExtra("record", record);
-				intent.putExtra("simpleName", RecordShareToFragment.class.getSimpleName().toString());
+				intent.putExtra("simpleName", RecordShareToFragment.class.getSimpleName());
 				context.startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.open_enter_anim, R.anim.no_anim);
 			}else if(!TextUtils.isEmpty(record.getFileName())){
