@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J8–J10: login, register and reset password against the replacement server. */
+/** Login, register and reset password against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static long next = System.currentTimeMillis();

@@ -48,11 +48,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J14–J20: the app catalogue (source and target apps, rank, search, detail, categories, manage). */
+/** The app catalogue (source and target apps, rank, search, detail, categories, manage). */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobsTest {
 
-	/** J14: 转来 tab's top icon → source apps by scope and category, cached 30 minutes; rank, detail, install. */
+	/** 转来 tab's top icon → source apps by scope and category, cached 30 minutes; rank, detail, install. */
 	@Test
 	public void sourceApps() throws Exception {
 		String server = Stub.server().url();
@@ -95,14 +95,14 @@ public class CatalogueJobsTest {
 		}
 	}
 
-	/** J14: a picked category holds when 最新 and 热门 are tapped (their cache holds all categories only). */
+	/** A picked category holds when 最新 and 热门 are tapped (their cache holds all categories only). */
 	@Test
 	public void sourceCategoryHoldsAcrossTabs() throws Exception {
 		Stub.server();
 		categoryHoldsAcrossTabs(Stub.launch(ShareFromActivity.class, new Intent()), "豆瓣");
 	}
 
-	/** J15: 转去 tab's top icon → target apps; on a short screen the category popup scrolls. */
+	/** 转去 tab's top icon → target apps; on a short screen the category popup scrolls. */
 	@Test
 	@Config(qualifiers = "h160dp")
 	public void targetApps() throws Exception {
@@ -123,7 +123,7 @@ public class CatalogueJobsTest {
 		assertEquals("2", shadowOf(to).getNextStartedActivity().getStringExtra("style"));
 	}
 
-	/** J15: as J14's category across tabs; a reply without appList shows the empty view. */
+	/** A picked category holds across tabs, as on the 转来 side; a reply without appList shows the empty view. */
 	@Test
 	public void targetCategoryHoldsAcrossTabs() throws Exception {
 		Stub.server();
@@ -159,7 +159,7 @@ public class CatalogueJobsTest {
 		}
 	}
 
-	/** J16: rank by period in count order; the source (style 1) and target (style 2) rankings stay apart. */
+	/** Rank by period in count order; the source (style 1) and target (style 2) rankings stay apart. */
 	@Test
 	public void rankings() throws Exception {
 		Stub.server();
@@ -188,7 +188,7 @@ public class CatalogueJobsTest {
 		assertTrue(names, names.contains("新浪微博") && !names.contains("豆瓣"));
 	}
 
-	/** J16: 总 (cached) tapped while 周 loads: 总 keeps its own ranking, shown and cached, when 周's comes in. */
+	/** 总 (cached) tapped while 周 loads: 总 keeps its own ranking, shown and cached, when 周's comes in. */
 	@Test
 	public void rankTappedWhileAnotherLoads() throws Exception {
 		String stub = Stub.server().url();
@@ -226,7 +226,7 @@ public class CatalogueJobsTest {
 		}
 	}
 
-	/** J17: search by keyword; install opens DownloadDialog; no match shows the empty view. */
+	/** Search by keyword; install opens DownloadDialog; no match shows the empty view. */
 	@Test
 	public void searchApps() throws Exception {
 		String server = Stub.server().url();
@@ -250,7 +250,7 @@ public class CatalogueJobsTest {
 		Stub.idleUntil(() -> search.findViewById(R.id.load_image_no).isShown());
 	}
 
-	/** J18: an app's details; install opens downURL, an installed app opens. */
+	/** An app's details; install opens downURL, an installed app opens. */
 	@Test
 	public void appDetail() throws Exception {
 		String server = Stub.server().url();
@@ -281,7 +281,7 @@ public class CatalogueJobsTest {
 		assertEquals(launcher, shadowOf(detail).getNextStartedActivity().getComponent());
 	}
 
-	/** J19: SortActivity started with extra "style" returns the picked category's type and name; reopened, it uses the cache. */
+	/** SortActivity started with extra "style" returns the picked category's type and name; reopened, it uses the cache. */
 	@Test
 	public void categoryPicker() throws Exception {
 		Activity main = main();
@@ -298,7 +298,7 @@ public class CatalogueJobsTest {
 		assertFalse(again.findViewById(R.id.loadView).isShown()); // no request, so nothing covers the rows
 	}
 
-	/** J20: drag and hide are kept in t_app; cancelling an authorisation reaches the server. */
+	/** Drag and hide are kept in t_app; cancelling an authorisation reaches the server. */
 	@Test
 	public void manageApps() throws Exception {
 		Stub.server();

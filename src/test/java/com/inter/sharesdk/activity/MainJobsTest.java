@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J1–J7: the start and the main screen, from InitActivity against the replacement server. */
+/** The start and the main screen, from InitActivity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 
@@ -108,7 +108,7 @@ public class MainJobsTest {
 	}
 
 	@Test
-	public void j1StartLogsInOnceAndNeedsTheServerOnlyTheFirstTime() throws Exception {
+	public void startLogsInOnceAndNeedsTheServerOnlyTheFirstTime() throws Exception {
 		String up = System.getProperty(HttpAsyncTask.SERVER_PROPERTY);
 		String down = "http://127.0.0.1:1"; // nothing listens there
 		System.setProperty(HttpAsyncTask.SERVER_PROPERTY, down);
@@ -130,7 +130,7 @@ public class MainJobsTest {
 	}
 
 	@Test
-	public void j2SharesFromOtherAppsOpenTheShareScreens() throws Exception {
+	public void sharesFromOtherAppsOpenTheShareScreens() throws Exception {
 		Activity text = start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "看看 http://a.example/x"));
 		assertEquals("http://a.example/x", text.getIntent().getBundleExtra("msg").getString("sourceUrl"));
 		assertTrue(Stub.texts(text.findViewById(R.id.out_container)).contains("分享网址"));
@@ -152,14 +152,14 @@ public class MainJobsTest {
 	}
 
 	@Test
-	public void j2ASendWithoutTextOpensTheShareScreen() throws Exception {
+	public void sendWithoutTextOpensTheShareScreen() throws Exception {
 		Activity share = start(new Intent(Intent.ACTION_SEND).setType("text/plain"));
 		assertTrue(share instanceof DistributeActivity);
 		assertTrue(Stub.texts(share.findViewById(R.id.out_container)).contains("分享网址"));
 	}
 
 	@Test
-	public void j3CollectionTabPagesDeletesAndOpensTheAccountsRecords() throws Exception {
+	public void collectionTabPagesDeletesAndOpensTheAccountsRecords() throws Exception {
 		MainActivity main = main();
 		for (int i = 1; i <= 19; i++) {
 			send(main, "1", "1", "{\"title\":\"图" + i + "\",\"img\":\"" + Stub.server().url() + "/p/" + i + ".png\"}");
@@ -206,7 +206,7 @@ public class MainJobsTest {
 	}
 
 	@Test
-	public void j3MoreTappedAgainWhileItLoadsAddsTheOlderRecordsOnce() throws Exception {
+	public void moreTappedAgainWhileItLoadsAddsTheOlderRecordsOnce() throws Exception {
 		MainActivity main = main();
 		for (int i = 1; i <= 21; i++) {
 			send(main, "1", "1", "{\"title\":\"图" + i + "\"}");
@@ -223,7 +223,7 @@ public class MainJobsTest {
 	}
 
 	@Test
-	public void j3DeletingEveryRecordLeavesTheEmptyView() throws Exception {
+	public void deletingEveryRecordLeavesTheEmptyView() throws Exception {
 		MainActivity main = main();
 		sendThree(main, "1", "1");
 		ListView list = (ListView) main.findViewById(R.id.listview);
@@ -283,27 +283,27 @@ public class MainJobsTest {
 	}
 
 	@Test
-	public void j4FromTabListsTheRecordsSharedInFromOtherApps() throws Exception {
+	public void fromTabListsTheRecordsSharedInFromOtherApps() throws Exception {
 		recordTab(R.id.ll_from, "2", "1", "ShareFromActivity");
 	}
 
 	@Test
-	public void j4LoadMoreAfterAFailedOneBringsThePageItMissed() throws Exception {
+	public void fromTabLoadMoreAfterAFailedOneBringsThePageItMissed() throws Exception {
 		loadMoreAfterAFailure(R.id.ll_from, "2", "1");
 	}
 
 	@Test
-	public void j5ToTabListsTheRecordsSentToOtherApps() throws Exception {
+	public void toTabListsTheRecordsSentToOtherApps() throws Exception {
 		recordTab(R.id.ll_destination, "1", "2, 3", "ShareToActivity");
 	}
 
 	@Test
-	public void j5LoadMoreAfterAFailedOneBringsThePageItMissed() throws Exception {
+	public void toTabLoadMoreAfterAFailedOneBringsThePageItMissed() throws Exception {
 		loadMoreAfterAFailure(R.id.ll_destination, "1", "2, 3");
 	}
 
 	@Test
-	public void j6SettingsRowsOpenTheirScreensAndLogoutLogsInTheDeviceAgain() throws Exception {
+	public void settingsRowsOpenTheirScreensAndLogoutLogsInTheDeviceAgain() throws Exception {
 		MainActivity main = main();
 		main.findViewById(R.id.ll_setting).performClick();
 		Stub.idle(10);
@@ -316,7 +316,7 @@ public class MainJobsTest {
 			assertEquals(screens[i] + "Activity", opened(main));
 		}
 
-		// as LoginActivity leaves it (J8)
+		// as LoginActivity leaves it
 		SharedPreferences prefs = main.getSharedPreferences("loginStatus", Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("hasLogin", true).commit();
 		MainActivity in = Stub.launch(MainActivity.class, new Intent());
@@ -332,7 +332,7 @@ public class MainJobsTest {
 	}
 
 	@Test
-	public void j6LogoutWithoutTheServerClosesItsDialog() throws Exception {
+	public void logoutWithoutTheServerClosesItsDialog() throws Exception {
 		MainActivity main = main();
 		main.getSharedPreferences("loginStatus", Context.MODE_PRIVATE).edit().putBoolean("hasLogin", true).commit();
 		main.findViewById(R.id.ll_setting).performClick();
@@ -345,7 +345,7 @@ public class MainJobsTest {
 	}
 
 	@Test
-	public void j6TabsAfterTheMainScreenIsRecreatedShowOneFragmentEach() throws Exception {
+	public void tabsAfterTheMainScreenIsRecreatedShowOneFragmentEach() throws Exception {
 		main();
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
 		screen.get().findViewById(R.id.ll_setting).performClick();
@@ -360,7 +360,7 @@ public class MainJobsTest {
 	}
 
 	@Test
-	public void j7UpdatePromptShowsForANewerVersionUntilCancelled() throws Exception {
+	public void updatePromptShowsForANewerVersionUntilCancelled() throws Exception {
 		Stub.server().addVersion(2, "2.0");
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;

@@ -51,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J21–J25: a record shared through the app, tapped in MainActivity's tabs, opened in its viewer. */
+/** A record shared through the app, tapped in MainActivity's tabs, opened in its viewer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordViewerJobsTest {
@@ -167,7 +167,7 @@ public class RecordViewerJobsTest {
 		assertTrue(texts(Stub.next(web)).contains("看看 | 150/150 | 标题"));
 	}
 
-	/** J21: the page's mailto: link, and about:blank starting and finishing, leave the viewer open */
+	/** A link record: the page's mailto: link, and about:blank starting and finishing, leave the viewer open */
 	@Test
 	public void linkRecordPageGoesToUrlsWithoutHttp() throws Exception {
 		shareLink("1");
@@ -275,7 +275,7 @@ public class RecordViewerJobsTest {
 		files.stop(0);
 	}
 
-	/** J25 on a dense screen, a download under way: the progress dialog's sizes are dp, and turned it keeps its texts */
+	/** A file record on a dense screen, a download under way: the progress dialog's sizes are dp, and turned it keeps its texts */
 	@Test
 	@Config(qualifiers = "xhdpi")
 	public void downloadDialogKeepsItsSizesAndTextsWhenTurned() throws Exception {

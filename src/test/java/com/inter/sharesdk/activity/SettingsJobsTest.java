@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J27–J30: feedback, versions, the info pages and the auto-update setting. */
+/** Feedback, versions, the info pages and the auto-update setting. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing (J11–J13, J26) from J2's entries and settings' 分享 row, against the replacement server. */
+/** Sharing from other apps' share entries and settings' 分享 row, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
