@@ -49,7 +49,7 @@ public class PopupUtil {
 		// 根据窗口尺寸，改变dialog的尺寸
 		Display d = activityContext.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams lp = menuDialog.getWindow().getAttributes();// 获取对话框当前的参数值
-		lp.width = (int) (d.getWidth()); // 宽度为屏幕宽度
+		lp.width = d.getWidth(); // 宽度为屏幕宽度
 		menuDialog.getWindow().setAttributes(lp);
 	}
 	public static void dismissDialog(){
