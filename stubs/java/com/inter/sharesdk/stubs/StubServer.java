@@ -275,10 +275,8 @@ public class StubServer implements HttpHandler {
 			feedbacks.add(p.get("content"));
 			System.out.println("StubServer: feedback from " + p.get("accountId") + ": " + p.get("title") + " / " + p.get("content"));
 			return ok();
-		case "/api/setting/checkClientVersion": {
-			JSONObject reply = version(versions.get(0));
-			return reply.put("errcode", 1);
-		}
+		case "/api/setting/checkClientVersion":
+			return version(versions.get(0)).put("errcode", 1);
 		case "/api/setting/getVersionHistory": {
 			JSONArray list = new JSONArray();
 			for (JSONObject v : versions) {
