@@ -81,7 +81,7 @@ public class ShareToAdapter extends BaseAdapter {
 			holder.appName = (TextView) view.findViewById(R.id.appName);
 			holder.cataName = (TextView) view.findViewById(R.id.cata);
 			holder.tv_desc = (TextView) view.findViewById(R.id.tv_desc);
-			holder.divider = (View) view.findViewById(R.id.divider);
+			holder.divider = view.findViewById(R.id.divider);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
