@@ -157,7 +157,7 @@ public class DistributeFileActivity extends Activity implements Handler.Callback
         this.application = InterShareSDK.getInstance();
         apps = application.getShareApps();
         Intent data = getIntent();
-        Uri uri =(Uri) data.getParcelableExtra("data");
+        Uri uri = data.getParcelableExtra("data");
         String MIME_Type = (String)data.getSerializableExtra("type");
         L.i(TAG, "DATA"+ uri +"type"+MIME_Type);
         if (uri != null) {
